@@ -1,0 +1,343 @@
+package mcr.seguridadweb;
+
+import ar.gov.lanrodor.core.MCRSystemException;
+import ar.gov.lanrodor.segweb.SegWebException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import mcr.utils.exceptions.RolledBackException;
+import mcr.utils.pool.DBConnectionManager;
+import mcr.utils.pool.Libera;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Seguridad Web
+ * <p/>
+ * Información general de la clase
+ * Permite manejar la tabla de sesiones, para verificar la logueacion de los
+ * usuarios.
+ */
+public class AdmSes
+{
+    // Constantes
+    private static final String DATABASE_SEGWEB = "seguridadwebdb";
+    private static final int ERROR_80 = 80;
+    private static final int ERROR_93 = 93;
+
+
+
+    private String sesionid;
+    private static Logger logger = Logger.getLogger("mcr.seguridadweb");
+
+    /**
+     * Construye un objeto AdmSes sin ningún parametro de entrada.
+     */
+    public AdmSes()
+    {
+    }
+
+    /**
+     * Construye un objeto AdmSes con iniciando su SesionID con el ID
+     * de sesión pasado como parámetro
+     * @param sesionid (El ID de la Sesión)
+     */
+    public AdmSes(String sesionid)
+    {
+        this.sesionid = sesionid;
+    }
+
+
+
+    /**
+     * Metodo que retorna el ID de Sesión en uso.
+     * @return (ID de Sesion)
+     */
+    public String getSesionID()
+    {
+        logger.debug("Entrando a getSesionID");
+        logger.debug(new StringBuilder("Retornando: ").append(sesionid).toString());
+        return sesionid;
+    }
+
+    /**
+     * Asigna el uid al sesionid, y graba estos datos en la tabla sesion,
+     * junto con la hora del sistema.
+     * @param uid
+     */
+    public void setLogueado(int uid)
+    {
+        logger.debug("Entrando");
+        logger.debug(new StringBuilder("El uid es: ").append(uid).toString());
+
+        DBConnectionManager dbConnectionManager = null;
+        Connection conn = null;
+        Statement stm = null;
+        ResultSet rs = null;
+        Transaction tran = null;
+        boolean in_transaction=false;
+        Calendar now = Calendar.getInstance();
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String ahora = new StringBuilder("'").append(formatter.format(now.getTime())).append("'").toString();
+        try
+        {
+
+            dbConnectionManager = DBConnectionManager.getInstance();
+            conn = dbConnectionManager.getConnection(DATABASE_SEGWEB);
+            stm = conn.createStatement();
+
+        }
+        catch (SQLException e)
+        {
+            Libera.liberabase(dbConnectionManager,conn, stm, rs);
+            throw new MCRSystemException(new StringBuilder("Error codigo: ").append(ERROR_80).toString(), e);
+        }
+        logger.debug("Conexion a BD OK");
+
+        try
+        {
+
+            tran=new Transaction();
+            tran.begin(conn);
+            in_transaction=true;
+
+            String sql = new StringBuilder("insert into sesiones (uid, sesionid, inicio) values (").append(uid).append(", ?, ").append(ahora).append(")").toString();
+            logger.debug(sql);
+            PreparedStatement pstm = conn.prepareStatement(sql);
+            try
+            {
+                pstm.setString(1, String.valueOf(sesionid));
+                pstm.execute();
+            }
+            finally
+            {
+                pstm.close();
+            }
+            
+            tran.commit();
+            in_transaction=false;
+            logger.debug("commit ok");
+         }
+        catch (SQLException e)
+        {
+            throw new MCRSystemException(new StringBuilder("Error codigo: ").append(81).toString(), e);
+        }
+         finally
+         {
+            if( in_transaction )
+            {
+                logger.warn("Estaba en transaccion, haciendo rollback");
+                try
+                {
+                    tran.rollback();
+                }
+                catch( RolledBackException re )
+                {
+                    throw new MCRSystemException("Estaba en transaccion, haciendo rollback",re);
+                }
+                
+            }
+                
+
+            Libera.liberabase(dbConnectionManager,conn, stm, rs );
+         }
+    }
+
+    /**
+     * Consulta la tabla de sesiones con el sesionid y con el tiempo.
+     * Retorna true en caso de encontrar el registro o false en caso
+     * contrario.
+     * @param sesionid
+     * @return
+     */
+    public boolean estaLogueado(String sesionid) throws Exception
+    {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return (busca(new StringBuilder("select * from sesiones where sesionid=? and inicio > '").append(sdf.format(c.getTime())).append("'").toString(), String.valueOf(sesionid)));
+    }
+
+    /**
+     * Busca un uid en las tablas de sesiones y retorna TRUE
+     * si lo encuentra en una sesion iniciada en el ultimo dia
+     *
+     * @param uid
+     * @return
+     * @throws Exception
+     */
+    public boolean estaLogueado(int uid) throws Exception
+    {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return (busca(new StringBuilder("select * from sesiones where uid=").append(uid).append(" and inicio > '").append(sdf.format(c.getTime())).append("'").toString()));
+    }
+
+
+    /**
+     * Recibe un SQL con un select a la tabla de sesiones y los valores
+     * de sus parametros.
+     * Retorna true si encuentra al menos un registro, false en caso
+     * contrario.
+     * @param SQL
+     * @param params
+     * @return
+     */
+    private boolean busca(String SQL, String... params) throws Exception
+    {
+        DBConnectionManager dbConnectionManager = null;
+        Connection conn = null;
+        Statement stm = null;
+        ResultSet rs = null;
+        Transaction tran = null;
+        boolean in_transaction=false;
+        boolean ret = false;
+
+
+        try
+        {
+
+            dbConnectionManager = DBConnectionManager.getInstance();
+            conn = dbConnectionManager.getConnection(DATABASE_SEGWEB);
+            stm = conn.createStatement();
+
+        }
+        catch (SQLException e)
+        {
+            logger.error(e.getMessage(), e);
+
+            Libera.liberabase(dbConnectionManager,conn, stm, rs);
+            throw new SegWebException(ERROR_93);
+        }
+
+        try
+        {
+            tran=new Transaction();
+            tran.begin(conn);
+            in_transaction=true;
+
+            PreparedStatement pstm = conn.prepareStatement(SQL);
+            try
+            {
+                for (int i = 0; i < params.length; i++)
+                    pstm.setString(i + 1, params[i]);
+
+                rs = pstm.executeQuery();
+                if (rs.next())
+                    ret = true;
+                else
+                    ret = false;
+            }
+            finally
+            {
+                pstm.close();
+            }
+
+            tran.commit();
+            in_transaction=false;
+
+        }
+        catch (SQLException e)
+        {
+            logger.error(e.getMessage(), e);
+            throw new SegWebException(94);
+        }
+        finally
+        {
+            if(in_transaction)
+                tran.rollback();
+
+            Libera.liberabase(dbConnectionManager,conn, stm, rs);
+        }
+        return (ret);
+    }
+
+    /**
+     * Retorna el uid asociado al sesionid, o 1 si no lo encuentra.
+     * @param sesionid
+     * @return
+     */
+    public int getUid(String sesionid) throws Exception
+    {
+        DBConnectionManager dbConnectionManager = null;
+        Connection conn = null;
+        Statement stm = null;
+        ResultSet rs = null;
+        Transaction tran = null;
+        boolean in_transaction=false;
+        int ret = 0;
+
+
+        try
+        {
+
+            dbConnectionManager = DBConnectionManager.getInstance();
+            conn = dbConnectionManager.getConnection(DATABASE_SEGWEB);
+            stm = conn.createStatement();
+
+        }
+        catch (SQLException e)
+        {
+            logger.error(e.getMessage(), e);
+
+            Libera.liberabase(dbConnectionManager,conn, stm, rs);
+            throw new SegWebException(181);
+        }
+
+        try
+        {
+            tran=new Transaction();
+            tran.begin(conn);
+            in_transaction=true;
+
+            PreparedStatement pstm = conn.prepareStatement("select uid from sesiones where sesionid=?");
+            try
+            {
+                pstm.setString(1, String.valueOf(sesionid));
+                rs = pstm.executeQuery();
+                if (rs.next())
+                {
+                    ret = rs.getInt("uid");
+                }
+                else
+                    ret = 1;
+            }
+            finally
+            {
+                pstm.close();
+            }
+
+            tran.commit();
+            in_transaction=false;
+
+        }
+        catch (SQLException e)
+        {
+            logger.error(e.getMessage(), e);
+            throw new SegWebException(182);
+        }
+        finally
+        {
+            if(in_transaction)
+                tran.rollback();
+
+            Libera.liberabase(dbConnectionManager,conn, stm, rs);
+        }
+        return (ret);
+    }
+
+
+    public int getEjecutor_oid() throws Exception
+    {
+         Session_id sid = new Session_id();
+         return getUid(sid.getSessionid());
+    }
+
+}

@@ -1,0 +1,10 @@
+package mcr.seguridadweb;
+
+public class ErrorMsjOrig {
+
+	public String origen;
+	public String mensaje;
+
+	public ErrorMsjOrig () {
+	}
+}

@@ -1,0 +1,12 @@
+package mcr.seguridadweb;
+
+public class MAutent {
+	public MAutent(int val){
+		metodo=val;
+	}
+
+	public MAutent(){
+	}
+
+	public int metodo = 0;
+}
