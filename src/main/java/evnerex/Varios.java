@@ -12,7 +12,6 @@ import mcr.deprecated.BDAccess;
 import mcr.deprecated.Fecha;
 import mcr.utils.pool.DBConnectionManager;
 import mcr.utils.pool.Libera;
-import mcr.utils.pool.liberabase;
 
 import org.apache.log4j.Logger;
 
@@ -109,7 +108,7 @@ public class Varios
 		stm = conn.createStatement();
 	}
 	catch (SQLException e) {
-		new liberabase(DBPool,"evnerex",conn, stm, rs, "Excepcion SQL al cerrar - flistarTramites");
+		Libera.liberabase(DBPool,"evnerex",conn, stm, rs, "Excepcion SQL al cerrar - flistarTramites");
 		throw new Exception("Excepciï¿½n SQL antes de instrucciï¿½n - flistarTramites: "+e);
 	}
 
@@ -150,7 +149,7 @@ public class Varios
 	}
 	finally
 	{
-		new liberabase(DBPool,"evnerex",conn, stm, rs, "Excepcion SQL al cerrar - flistarTramites");
+		Libera.liberabase(DBPool,"evnerex",conn, stm, rs, "Excepcion SQL al cerrar - flistarTramites");
 	}
  }
   

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import mcr.utils.pool.DBConnectionManager;
-import mcr.utils.pool.liberabase;
+import mcr.utils.pool.Libera;
 
 public class Cuenta {
 
@@ -49,7 +49,7 @@ public class Cuenta {
 		  	connTasa = DBPool.getConnection("tasa");
 		 	stmTasa = connTasa.createStatement();
 		 } catch (SQLException e) {
-		 	new liberabase(DBPool,
+		 	Libera.liberabase(DBPool,
 		 						"tasa",
 		 						connTasa,
 		 						stmTasa,
@@ -64,7 +64,7 @@ public class Cuenta {
 		} catch (SQLException e) {
 		 	throw new Exception ("Excepción SQL" );
 		} finally { 
-		 	new liberabase(DBPool,
+		 	Libera.liberabase(DBPool,
 		 						"tasa",
 		 						connTasa,
 		 						stmTasa,

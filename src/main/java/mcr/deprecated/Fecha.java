@@ -277,7 +277,7 @@ public class Fecha implements java.io.Serializable
      */
     public Fecha sumarMes( int cant_meses ) {
         Calendar cal = new GregorianCalendar();
-        cal.set(getAnio(), getMes() - 1, 1);
+        cal.setTime(date); cal.set(Calendar.DATE, 1);
         cal.add(Calendar.MONTH, cant_meses);
         int d_mes = cal.get(Calendar.MONTH) + 1;
         int d_anio = cal.get(Calendar.YEAR);

@@ -104,8 +104,7 @@ public class NumeroALetras
     		{
         		if (numero == 1)
         		{
-        			linea = "UN";
-        			return linea;
+        			linea = "";
         		}
         		else
         		{
@@ -138,7 +137,7 @@ public class NumeroALetras
 
         if (miles == 1)
         {
-        	linea = linea + " MIL";
+        	linea = linea + " MIL ";
        	}
         else
         {

@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
  * 
  *  
  */
-public final class MCRLoginFacade {
+public final class MCRLoginFacade implements MCRLogin {
 
   /**
    * Same logger name as MCRUtils, so both write to one category.
