@@ -109,7 +109,7 @@ create table errores (
 -- El usuario publico (uid 1) y la ACL 0, a la que apuntan las cuentas nuevas.
 insert into acl values (0);
 insert into autent (autent_oid, tipo_autent, token_string, mautent) values (1, 0, '*', 0);
-insert into datos_usr (datosusr_oid, nombres, apellido) values (1, 'Usuario', 'Publico');
+insert into datos_usr (datosusr_oid, nombres, apellido, tipodoc, nrodoc) values (1, 'Usuario', 'Publico', 1, '20000001');
 insert into datos_cta (datoscta_oid, fecinic, fecfin, feccrd, last_suc, last_unsuc, clogfal, dvautent,
   minchautent, maxdiasinact, maxlogfal, default_acl_oid, tusr, login_unlock_time, last_login_lock)
   values (1, '2000-01-01 00:00:00', '2100-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00',

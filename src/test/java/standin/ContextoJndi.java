@@ -26,6 +26,22 @@ public class ContextoJndi implements InitialContextFactory {
 			ligar("ds/" + base, new InformixDataSource(base));
 	}
 
+	/** La base de seguridad con los datos de prueba de datos/seguridad.sql. */
+	public static void ligarSeguridad() {
+		ligar("ds/seguridadwebdb", new InformixDataSource("seguridadwebdb", "datos/seguridad.sql"));
+	}
+
+	/** Ejecuta sentencias sueltas de una prueba en una base. */
+	public static void ejecutar(String base, String... sentencias) throws Exception {
+		java.sql.Connection con = new InformixDataSource(base).getConnection();
+		try {
+			for (String sql : sentencias)
+				con.createStatement().execute(sql);
+		} finally {
+			con.close();
+		}
+	}
+
 	public Context getInitialContext(Hashtable<?, ?> env) {
 		return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Context.class },
 				new InvocationHandler() {

@@ -183,7 +183,7 @@ public class DatosCta {
       login_unlock_time=rs.getInt("login_unlock_time");
       // hautent is always replaced by an empty instance; nothing about it is read from the row.
       hautent= new HAutent();
-      hlogin= new HLogin(rs.getDate("last_suc"),rs.getDate("last_unsuc"),rs.getInt("clogfal"),rs.getDate("last_login_lock"));
+      hlogin= new HLogin(rs.getTimestamp("last_suc"),rs.getTimestamp("last_unsuc"),rs.getInt("clogfal"),rs.getTimestamp("last_login_lock"));
       acl= new ACL(rs.getInt("default_acl_oid"));
       tusr= new TipoUsr(rs.getInt("tusr"));
       tran.commit();
@@ -244,7 +244,7 @@ public class DatosCta {
 		tran.begin(conn);
 		in_transaction=true;
 		String SQL;
-		// Dates are written with seconds; retr reads them back through getDate.
+		// Dates are written with seconds; retr reads the login history back with its time.
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		if (!update) {
 			// New oid is the current maximum plus one. On an empty table max is SQL NULL, getInt

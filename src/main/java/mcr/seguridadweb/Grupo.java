@@ -305,7 +305,7 @@ public class Grupo {
  *  Recupera datos de un grupo determinado
  *
  */
-	void retr_nomgrupo()
+	void retr_nomgrupo() throws SegWebException
 	{
 		String SQL="select * from grupos where nomgrupo=?";
 		DBConnectionManager Pool=null;
@@ -339,7 +339,7 @@ public class Grupo {
 				nombre = rs.getString("nomgrupo").trim();
 				duenio = rs.getInt("duenio");
 			} else {
-				throw new MCRSystemException("No hay datos asociados al nombre de grupo " + this.nombre + " - 246");
+				throw new SegWebException(246);
 			}
 		} catch (SQLException e) {
 			logger.error("Error: ", e);

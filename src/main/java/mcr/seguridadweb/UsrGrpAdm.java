@@ -100,7 +100,7 @@ public class UsrGrpAdm {
    * Hace login del uid con token ta y sesion id. Registra al usuario como
    * logueado y lo vincula con la sesion id.
    */
-  public UsrGrpAdm login(int uid, TokenAutent ta, String sesion) {
+  public UsrGrpAdm login(int uid, TokenAutent ta, String sesion) throws SegWebException {
     logger.info("Intento de login de " + uid + ", sesion " + sesion);
     Usuario usr = new Usuario(uid, 'U');
     DatosCta datoscta = usr.datoscta();
@@ -126,7 +126,7 @@ public class UsrGrpAdm {
         + now.getTime());
     if ((habil.getTimeInMillis() - now.getTimeInMillis()) > 0) {
       logger.warn("Intento de login dentro de login_unlock_time");
-      throw new MCRSystemException("Error code " + 341);
+      throw new SegWebException(341);
     }
     // Ahora obtengo el maximo de intentos fallidos.
     maxlogfal = datoscta.maxlogfal();
@@ -212,10 +212,9 @@ public class UsrGrpAdm {
       datoscta.update(); // escribe el hlog en la base --> FIXME manejo
       // transaccional
       if (!autentico)
-        throw new MCRSystemException("Login Incorrecto - Codigo de error 65");
+        throw new SegWebException(65);
       if (!verificaPolitica)
-        throw new MCRSystemException("No verifica politica - Codigo de error: "
-            + ((bloquear) ? 341 : 66));
+        throw new SegWebException((bloquear) ? 341 : 66);
     }
     return this;
   }
@@ -419,7 +418,7 @@ public class UsrGrpAdm {
         ps.setString(1, login);
         rs = ps.executeQuery();
         if (!rs.next()) {
-          throw new MCRSystemException("Usuario inexistente. (104)");
+          throw new SegWebException(104);
         }
         uid = rs.getInt("uid");
       } finally {

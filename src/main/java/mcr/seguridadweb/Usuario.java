@@ -332,8 +332,8 @@ public class Usuario {
 	}
 
 	public List<Grupo> getGrupos() {
-		// usuarioOid is used as miembro_oid.
-		return getGrupos(this.usuarioOid);
+		// usuarioOid is used as miembro_oid, as a plain member (0) or an administrator (1).
+		return getGrupos(this.usuarioOid, 0, 1);
 	}
 
 	/**
@@ -342,13 +342,13 @@ public class Usuario {
 	 * 
 	 * @param oid
 	 */
-	private List<Grupo> getGrupos(int oid) {
+	private List<Grupo> getGrupos(int oid, int tipo, int otroTipo) {
 		ArrayList<Grupo> grupos = new ArrayList<Grupo>();
 		DBConnectionManager DBPool = null;
 		Connection conn = null;
 		PreparedStatement stm = null;
 		ResultSet rs = null;
-		String SQL = "select grupo_oid, tipo_miembro from miembros_grupos where miembro_oid = ?";
+		String SQL = "select grupo_oid, tipo_miembro from miembros_grupos where miembro_oid = ? and tipo_miembro in (?, ?)";
 		try {
 			DBPool = DBConnectionManager.getInstance();
 			conn = DBPool.getConnection(DATABASE_SEGWEB);
@@ -360,16 +360,15 @@ public class Usuario {
 
 		try {
 			stm.setInt(1, oid);
+			stm.setInt(2, tipo);
+			stm.setInt(3, otroTipo);
 			rs = stm.executeQuery();
 			while (rs.next()) {
 				int goid = rs.getInt("grupo_oid");
 				Grupo g = (new Grupo(goid, 'O'));
 				grupos.add(g);
-				// Member type 2 means the member is a group, so that group's own memberships are
-				// added as well.
-				if (rs.getInt("tipo_miembro") == 2) {
-					grupos.addAll(getGrupos(goid));
-				}
+				// The groups this group belongs to (member type 2) are added as well.
+				grupos.addAll(getGrupos(goid, 2, 2));
 			}
 			return grupos;
 		} catch (Exception e) {

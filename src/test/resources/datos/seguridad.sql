@@ -1,0 +1,43 @@
+-- Datos de prueba de seguridadwebdb: administrador (uid 2, tipo 1), jperez (3) y agomez (4);
+-- claves admin123, juan123 y ana123. uid = usuario_oid.
+insert into autent values (2, 0, 'AApLo9U2xbBzQ', 0);
+insert into autent values (3, 0, 'AAeK7GiHpwbHg', 0);
+insert into autent values (4, 0, 'AAqYWuZhxm3Fg', 0);
+insert into datos_usr (datosusr_oid, nombres, apellido, tipodoc, nrodoc) values (2, 'Admin', 'Sistema', 1, '20000002');
+insert into datos_usr (datosusr_oid, nombres, apellido, tipodoc, nrodoc) values (3, 'Juan', 'Perez', 1, '20000003');
+insert into datos_usr (datosusr_oid, nombres, apellido, tipodoc, nrodoc) values (4, 'Ana', 'Gomez', 1, '20000004');
+insert into datos_cta values (2, '2000-01-01 00:00:00', '2100-01-01 00:00:00', '2020-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', 0, 36500, 0, 36500, 3, 0, 1, 0, '2000-01-01 00:00:00');
+insert into datos_cta values (3, '2000-01-01 00:00:00', '2100-01-01 00:00:00', '2020-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', 0, 36500, 0, 36500, 3, 0, 5, 0, '2000-01-01 00:00:00');
+insert into datos_cta values (4, '2000-01-01 00:00:00', '2100-01-01 00:00:00', '2020-01-01 00:00:00', '2000-01-01 00:00:00', '2000-01-01 00:00:00', 0, 36500, 0, 36500, 3, 0, 5, 0, '2000-01-01 00:00:00');
+insert into usuarios values (2, 2, 2, 2, 2, 'administrador', 1);
+insert into usuarios values (3, 3, 3, 3, 3, 'jperez', 2);
+insert into usuarios values (4, 4, 4, 4, 4, 'agomez', 2);
+-- sistemas (juan) es miembro de municipio; el grupo de oid 3 (mismo oid que juan) es miembro de ajenos.
+insert into grupos values (10, 10, 'sistemas', 2);
+insert into grupos values (11, 11, 'municipio', 2);
+insert into grupos values (3, 3, 'tres', 2);
+insert into grupos values (12, 12, 'ajenos', 2);
+insert into miembros_grupos values (10, 3, 0);
+insert into miembros_grupos values (11, 10, 2);
+insert into miembros_grupos values (12, 3, 2);
+-- mod/lectura.jsp: lee municipio; mod/escritura.jsp: escribe juan; mod/publica.jsp: lee el publico;
+-- mod/propia.jsp: duenia ana.
+insert into acl values (1);
+insert into acl values (2);
+insert into acl values (3);
+insert into acl values (4);
+insert into acl_miembros values (1, 11, 'N', 'S', 'N', 'S');
+insert into acl_miembros values (2, 3, 'N', 'N', 'S', 'N');
+insert into acl_miembros values (3, 1, 'N', 'S', 'N', 'N');
+insert into acl_miembros values (4, 4, 'S', 'N', 'N', 'N');
+insert into accessinfo values (1, 1);
+insert into accessinfo values (2, 2);
+insert into accessinfo values (3, 3);
+insert into accessinfo values (4, 4);
+insert into ctrlacceso values (1, 'mod/lectura.jsp');
+insert into ctrlacceso values (2, 'mod/escritura.jsp');
+insert into ctrlacceso values (3, 'mod/publica.jsp');
+insert into ctrlacceso values (4, 'mod/propia.jsp');
+insert into mensajes values (1, 'Usuario inexistente');
+insert into origenes values (1, 'Seguridad');
+insert into errores values (104, 1, 1);
