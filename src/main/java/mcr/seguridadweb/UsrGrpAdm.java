@@ -823,7 +823,7 @@ public class UsrGrpAdm {
 
   public void deladmfromgrp(int uid, int gid) throws Exception {
     Grupo grupo = new Grupo(gid);
-    grupo.delusr(uid);
+    grupo.deladmin(uid);
   } // deladmfromgrp
 
   public boolean perteneceusr(Usuario u, Grupo g) throws Exception {
