@@ -31,9 +31,9 @@ public class ContextoJndi implements InitialContextFactory {
 		ligar("ds/seguridadwebdb", new InformixDataSource("seguridadwebdb", "datos/seguridad.sql"));
 	}
 
-	/** Ejecuta sentencias sueltas de una prueba en una base. */
+	/** Ejecuta sentencias sueltas de una prueba en una base ligada. */
 	public static void ejecutar(String base, String... sentencias) throws Exception {
-		java.sql.Connection con = new InformixDataSource(base).getConnection();
+		java.sql.Connection con = ((javax.sql.DataSource) NOMBRES.get("ds/" + base)).getConnection();
 		try {
 			for (String sql : sentencias)
 				con.createStatement().execute(sql);

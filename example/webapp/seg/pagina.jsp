@@ -1,0 +1,3 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<html><body><p>Pagina protegida por SegFilter.</p>
+<a href="<%= request.getContextPath() %>/logout.jsp">Salir</a></body></html>
