@@ -31,6 +31,11 @@ public class ContextoJndi implements InitialContextFactory {
 		ligar("ds/seguridadwebdb", new InformixDataSource("seguridadwebdb", "datos/seguridad.sql"));
 	}
 
+	/** La base evnerex con los datos de prueba de datos/evnerex.sql. */
+	public static void ligarEvnerex() {
+		ligar("ds/evnerex", new InformixDataSource("evnerex", "datos/evnerex.sql"));
+	}
+
 	/** Ejecuta sentencias sueltas de una prueba en una base ligada. */
 	public static void ejecutar(String base, String... sentencias) throws Exception {
 		java.sql.Connection con = ((javax.sql.DataSource) NOMBRES.get("ds/" + base)).getConnection();

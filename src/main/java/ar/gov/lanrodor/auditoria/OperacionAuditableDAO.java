@@ -154,6 +154,7 @@ public class OperacionAuditableDAO
 					oa.setDireccion(rs.getString("direccion"));
 					oa.setTelefono(rs.getString("telefono"));
 					oa.setEmail(rs.getString("email"));
+					oa.setIp(rs.getString("ip"));
 				}
 				}
 		  catch (SQLException e)

@@ -7,6 +7,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Calendar;
 
 import mcr.utils.pool.DBConnectionManager;
 import mcr.utils.pool.Libera;
@@ -122,6 +123,9 @@ public class ReclamoWebDAO {
 				rw.setAnio(rs.getInt("anio"));
 				rw.setPeriodo(rs.getInt("periodo"));
 				rw.setAjuste(rs.getInt("ajuste"));
+				Calendar fechaPago=Calendar.getInstance();
+				fechaPago.setTime(rs.getDate("fecha_pago"));
+				rw.setFechaPago(fechaPago);
 				rw.setImportePagado(rs.getDouble("imp_pagado"));
 				rw.setBanco(rs.getString("nombre_banco"));
 				rw.setObservacion(rs.getString("observ"));
