@@ -78,6 +78,8 @@ public class ConsultaPymeDAO
 		finally
 		{
 			try {
+				// Undoes a failed save; after the commit there is nothing left to undo.
+				conn.rollback();
 				conn.setAutoCommit(true);
 				if(sps!=null) sps.close();
 				Libera.liberabase(dbcm, conn, null, null);
