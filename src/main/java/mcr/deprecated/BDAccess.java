@@ -284,7 +284,7 @@ public class BDAccess {
 			DBCM = DBConnectionManager.getInstance();
 			conn = DBCM.getConnection(bd);
 			// Create statement
-			stmt = conn.createStatement();
+			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
 			log.debug("Creo bien la conexion.");
 			// Execute query
 			rs = stmt.executeQuery(sql);

@@ -116,7 +116,7 @@ public class UsrGrpAdm {
     hoy0Hs.set(Calendar.MINUTE, 0);
     hoy0Hs.set(Calendar.SECOND, 0);
     Calendar now = Calendar.getInstance();
-    Calendar habil = hlog.last_login_lock;
+    Calendar habil = (Calendar) hlog.last_login_lock.clone();
     int lut = datoscta.login_unlock_time();
     if (lut < vpd_log_unlock_time) {
       lut = vpd_log_unlock_time;

@@ -36,15 +36,21 @@ public class BaseDeDatosTest {
 		assertEquals(4, filas.size());
 		assertEquals("BELGRANO", ((HashMap) filas.get(3)).get("nom_calle"));
 
-		HashMap full = bd.consultaBDFull("general", "select nom_calle from calles where cod_calle = 2");
-		assertEquals("MARTIN FIERRO", ((HashMap) ((ArrayList) full.get("result")).get(1)).get("nom_calle"));
-		assertNotNull(full.get("meta_data"));
-
 		assertFalse(bd.modificaBD("general", "insert into calles values (1, 'REPETIDA')"));
 		assertFalse(bd.modificaVariosBD("general", new String[] { "insert into calles values (9, 'NUEVA')",
 				"insert into calles values (1, 'REPETIDA')" }));
 		assertTrue(bd.consultaBDAL("general", "select * from calles where cod_calle = 9").isEmpty());
 		assertNull(bd.consultaBDAL("general", "select * from no_existe"));
+	}
+
+	@Test
+	public void consultaBDFullDevuelveTodasLasFilas() throws Exception {
+		HashMap full = bd.consultaBDFull("general", "select nom_calle from calles where cod_calle < 4 order by cod_calle");
+		ArrayList filas = (ArrayList) full.get("result");
+		assertEquals("3", ((HashMap) filas.get(0)).get("filas"));
+		assertEquals("SAN MARTIN", ((HashMap) filas.get(1)).get("nom_calle"));
+		assertEquals("BELGRANO", ((HashMap) filas.get(3)).get("nom_calle"));
+		assertNotNull(full.get("meta_data"));
 	}
 
 	@Test

@@ -112,6 +112,8 @@ public class OperacionAuditableDAO
 			{
 					try 
 					{
+			  		// Undoes a failed save; after the commit there is nothing left to undo.
+			  		conn.rollback();
 			  		// Manual commit mode is reset before Libera.liberabase receives the
 			  		// connection, so the next user of the connection does not inherit it.
 			  		conn.setAutoCommit(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import ar.gov.lanrodor.core.MCRSystemException;
 import mcr.deprecated.BDAccess;
 import standin.ContextoJndi;
 
@@ -49,6 +50,16 @@ public class AuditoriaTest {
 		assertEquals(1, filas("select * from estados_tramites where tipo_tramite = 1 and nro_tramite = 5 and cod_estado = 1 and usuario = '77'"));
 		assertEquals(0, filas("select * from estados_tramites where tipo_tramite = 3"));
 		assertNull(dao.load(1, 999).getNombre());
+	}
+
+	@Test
+	public void guardadoRechazadoNoDejaTramite() throws Exception {
+		try {
+			new OperacionAuditableDAO().save(auditoria(9, 1));
+			fail();
+		} catch (MCRSystemException e) {
+			assertEquals(0, filas("select * from tramites_web where tipo_tramite = 9"));
+		}
 	}
 
 	@Test

@@ -87,6 +87,17 @@ public class LoginTest {
 	}
 
 	@Test
+	public void bloqueoVencidoNoVuelve() throws Exception {
+		ContextoJndi.ejecutar("seguridadwebdb",
+				"update datos_cta set last_login_lock = dateadd(second, -3601, localtimestamp(0)) where datoscta_oid = 3");
+		MCRLoginFacade f = new MCRLoginFacade("jperez");
+		f.login("juan123", "v1");
+		f.logout("v1");
+		f.login("juan123", "v2");
+		f.logout("v2");
+	}
+
+	@Test
 	public void cambiaLaClave() throws Exception {
 		MCRLoginFacade f = new MCRLoginFacade("administrador");
 		f.login("admin123", "c1");
