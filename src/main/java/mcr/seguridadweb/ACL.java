@@ -787,6 +787,7 @@ public class ACL {
             // whose highest id is 41 yields 42. On an empty table max() gives SQL NULL, getInt
             // reads that as 0, and the first ACL gets 1. The flag flips here, so every later call
             // takes the update branch and never allocates a second id.
+            synchronized (ACL.class) { // one new oid at a time: max+1 and its insert commit together
             if (!update){
                 rs=stm.executeQuery("select max(acl_oid) from acl");
                 rs.next();
@@ -802,6 +803,7 @@ public class ACL {
             stm.execute(SQL);
             tran.commit();
             in_transaction=false;
+            }
         } catch (SQLException e){
             logger.error(e.getMessage(),e);
             throw new SegWebException(7);

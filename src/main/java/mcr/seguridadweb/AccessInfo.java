@@ -131,6 +131,7 @@ public class AccessInfo
             in_transaction=true;
 
 
+            synchronized (AccessInfo.class) { // one new oid at a time: max+1 and its insert commit together
             if (!update)
             {
                 rs = stm.executeQuery("select max(ai_oid) from accessinfo");
@@ -149,6 +150,7 @@ public class AccessInfo
             stm.execute(SQL);
             tran.commit();
             in_transaction = false;
+            }
         }
         catch (SQLException e)
         {

@@ -130,6 +130,7 @@ public class AdmSes
         }
          finally
          {
+            try {
             if( in_transaction )
             {
                 logger.warn("Estaba en transaccion, haciendo rollback");
@@ -143,9 +144,9 @@ public class AdmSes
                 }
                 
             }
-                
-
+            } finally {
             Libera.liberabase(dbConnectionManager,conn, stm, rs );
+            }
          }
     }
 

@@ -150,6 +150,7 @@ public class Autent
             tran.begin(conn);
             in_transaction=true;
 
+            synchronized (Autent.class) { // one new oid at a time: max+1 and its insert commit together
             switch (tau.tipo)
             {
                 case 0:
@@ -184,6 +185,7 @@ public class Autent
             }
             tran.commit();
             in_transaction=false;
+            }
 
         }
         catch (SQLException e)

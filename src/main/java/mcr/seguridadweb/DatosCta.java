@@ -246,6 +246,7 @@ public class DatosCta {
 		String SQL;
 		// Dates are written with seconds; retr reads the login history back with its time.
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
+		synchronized (DatosCta.class) { // one new oid at a time: max+1 and its insert commit together
 		if (!update) {
 			// New oid is the current maximum plus one. On an empty table max is SQL NULL, getInt
 			// returns 0, and the first oid is 1.
@@ -289,6 +290,7 @@ public class DatosCta {
 		stm.execute(SQL);
 		tran.commit();
 		in_transaction=false;
+		}
 	}
 	catch (SQLException e) {
 		throw new MCRSystemException("Codigo de error : 133", e);

@@ -73,6 +73,7 @@ public class DatosUsr {
 
 			String SQL = "";
 			PreparedStatement pstm = null;
+			synchronized (DatosUsr.class) { // one new oid at a time: max+1 and its insert commit together
 			if (!update) {
 				rs = stm.executeQuery("select max(datosusr_oid) from datos_usr");
 				rs.next();
@@ -116,11 +117,12 @@ public class DatosUsr {
 
 			tran.commit();
 			in_transaction = false;
+			}
 
 		} catch (SQLException e) { throw new SegWebException(141);
 		} finally {
-			if (in_transaction) tran.rollback();
-			Libera.liberabase(Pool, conn, stm, rs, 139);
+			try { if (in_transaction) tran.rollback(); }
+			finally { Libera.liberabase(Pool, conn, stm, rs, 139); }
 		}
 
 		return datosusr_oid;
@@ -172,13 +174,16 @@ public class DatosUsr {
 		} catch (SQLException e) {
 			throw new MCRSystemException("Error code 138", e);
 		} finally {
+			try {
 			if (in_transaction) {
 				try {tran.rollback();}
 					catch (RolledBackException e) {
 					throw new MCRSystemException("Error code 138", e);
 				}
 			}
+			} finally {
 			Libera.liberabase(Pool, conn, stm, rs);
+			}
 		}
 
 	}

@@ -160,6 +160,7 @@ public class Grupo {
 			String SQL;
 			// update starts false and is never set in this method, so save always takes the insert
 			// branch.
+			synchronized (Grupo.class) { // one new oid at a time: max+1 and its insert commit together
 			if (!update) {
 				// inserta
 				rs = stm.executeQuery("select max(grupo_oid) from grupos" );
@@ -182,6 +183,7 @@ public class Grupo {
 			// Cleared right after commit, so the finally block rolls back only when something
 			// failed before the commit.
 			in_transaction = false;
+			}
 		} catch (SQLException e) {
 			logger.error("Error: ", e);
 			throw new SegWebException(91);

@@ -62,13 +62,16 @@ public class HAutent {
 		} catch (SQLException sqlE) {
 			throw new MCRSystemException("Error code 78", sqlE);
 		} finally {
+			try {
 			if (in_transaction) {
 				try {tran.rollback();}
 				catch (RolledBackException e){
 					throw new MCRSystemException("RolledBackException", e);
 				}
 			}
+			} finally {
 			Libera.liberabase(Pool, conn, stm, rs);
+			}
 		}
 
 		return ret;
@@ -127,8 +130,8 @@ public class HAutent {
 			throw new SegWebException(111);
 		}
 		finally {
-			if (in_transaction) tran.rollback();
-			Libera.liberabase(Pool, conn, stm, rs, 109);
+			try { if (in_transaction) tran.rollback(); }
+			finally { Libera.liberabase(Pool, conn, stm, rs, 109); }
 		}
 
 		return this;

@@ -384,6 +384,8 @@ public class UsrGrpAdm {
       logger.error(e.getMessage(), e);
       if (e.getCode() == 104)
         ret = false;
+      else
+        throw e;
     }
     return ret;
   }
@@ -541,7 +543,7 @@ public class UsrGrpAdm {
       tran = new Transaction();
       tran.begin(conn);
       in_transaction = true;
-      rs = stm.executeQuery("select max(usuario_oid) from usuarios");
+      rs = stm.executeQuery("select max(uid) from usuarios");
       rs.next();
       ret = rs.getInt(1);
       ret = ret + 1;
@@ -745,12 +747,12 @@ public class UsrGrpAdm {
    */
   public void addusrtogrp(int uid, int gid) throws Exception {
     AdmSes admses = new AdmSes();
-    new Usuario(admses.getEjecutor_oid(), 'O');
+    Usuario ejecutor = new Usuario(admses.getEjecutor_oid(), 'O');
     Usuario agregar = new Usuario(uid, 'U');
     Usuario creador = new Usuario(agregar.creador_oid(), 'O');
     Grupo grupo = new Grupo(gid);
-    if (creador.getLogin().compareTo(grupo.duegno()) == 0
-        || grupo.esadmin(creador.getUid())) {
+    if (ejecutor.getLogin().compareTo(grupo.duegno()) == 0
+        || grupo.esadmin(ejecutor.getUid())) {
       grupo.addusr(uid);
     } else
       throw new SegWebException(217);
@@ -766,11 +768,11 @@ public class UsrGrpAdm {
    */
   public void addadmtogrp(int uid, int gid) throws Exception {
     AdmSes admses = new AdmSes();
-    new Usuario(admses.getEjecutor_oid(), 'O');
+    Usuario ejecutor = new Usuario(admses.getEjecutor_oid(), 'O');
     Usuario agregar = new Usuario(uid, 'U');
     Usuario creador = new Usuario(agregar.creador_oid(), 'O');
     Grupo grupo = new Grupo(gid);
-    if (creador.getLogin().compareTo(grupo.duegno()) == 0) {
+    if (ejecutor.getLogin().compareTo(grupo.duegno()) == 0) {
       grupo.addadmin(uid);
     } else
       throw new SegWebException(260);

@@ -115,6 +115,7 @@ public class Usuario {
 			throw new SegWebException(83);
 		}
 		try {
+			synchronized (Usuario.class) { // one new oid at a time: max+1 and its insert commit together
 			if (!update) {
 				// The child rows are saved before the transaction is begun on this connection.
 				autent_oid = aut.save();
@@ -166,6 +167,7 @@ public class Usuario {
 			// The flag is cleared only after commit. Any exception before this point leaves it
 			// true, so finally rolls back.
 			in_transaction = false;
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new SegWebException(84);
@@ -317,6 +319,9 @@ public class Usuario {
 	 * this.
 	 */
 	public boolean equals(Object obj) {
+		if (!(obj instanceof Usuario)) {
+			return false;
+		}
 		Usuario u = (Usuario)obj;
 		if (u == null) {
 			return false;

@@ -125,6 +125,18 @@ public class AdministracionTest {
 		} catch (SegWebException e) {
 			codigo(249, e);
 		}
+		try {
+			uga.addusrtogrp(4, 11);
+			fail("agrego a un grupo ajeno");
+		} catch (SegWebException e) {
+			codigo(217, e);
+		}
+		try {
+			uga.addadmtogrp(4, 11);
+			fail("nombro administrador de un grupo ajeno");
+		} catch (SegWebException e) {
+			codigo(260, e);
+		}
 		new Session_id().setSessionid("sin-sesion");
 		try {
 			uga.clear_login_lock(3);
@@ -155,6 +167,11 @@ public class AdministracionTest {
 		}
 		assertFalse(uga.pertenecegrp(gid, hijo));
 
+		// Decide quien ejecuta (el duenio), no quien creo al usuario agregado.
+		ContextoJndi.ejecutar("seguridadwebdb", "update usuarios set creador_oid = 3 where uid = 4");
+		uga.addusrtogrp(4, 11);
+		uga.addadmtogrp(4, 11);
+		assertTrue(new Grupo(11).esadmin(4));
 		uga.addadmtogrp(3, hijo);
 		assertTrue(new Grupo(hijo).esadmin(3));
 		uga.deladmfromgrp(3, hijo);
@@ -201,5 +218,33 @@ public class AdministracionTest {
 		acl.delusrwriter(4);
 		assertFalse(ca.canaccess(3, "file:///mod/pagina.jsp", "Read"));
 		assertFalse(ca.canaccess(4, "file:///mod/pagina.jsp", "Write"));
+	}
+
+	@Test
+	public void altasConcurrentesTomanOidsDistintos() throws Exception {
+		final java.util.List<Exception> errores = java.util.Collections.synchronizedList(new java.util.ArrayList<Exception>());
+		Thread[] hilos = new Thread[6];
+		for (int h = 0; h < hilos.length; h++) {
+			final int n = h;
+			hilos[h] = new Thread() {
+				public void run() {
+					new Session_id().setSessionid("adm");
+					for (int i = 0; i < 4; i++)
+						try {
+							int uid = 200 + n * 10 + i;
+							uga.addusr(2, nuevoUsuario(uid, "concur" + uid, "clave" + uid, 5));
+							uga.addgrp(new Grupo(uid, "grupo" + uid));
+							new AccessInfo().setDAC(new ACL());
+						} catch (Exception e) {
+							errores.add(e);
+						}
+				}
+			};
+			hilos[h].start();
+		}
+		for (Thread t : hilos)
+			t.join();
+		assertEquals("[]", errores.toString());
+		assertEquals(25, new BDAccess().consultaBDAL("seguridadwebdb", "select * from usuarios where login like 'concur%'").size());
 	}
 }

@@ -72,6 +72,8 @@ public final class IpFilter implements Filter {
 			log.debug("Archivo redes.properties encontrado en : "+url);
 			in = new BufferedReader(new FileReader(URLDecoder.decode(url.getFile(),"ISO-8859-1")));
 			while ((linea = in.readLine()) != null) {
+				if (linea.trim().length() == 0 || linea.trim().startsWith("#"))
+					continue; // blank lines and comments are not rules
 				// Any line containing DEFAULT sets the default to its last three characters, for
 				// example "DEFAULT=INT" gives "INT".
 				if (linea.indexOf("DEFAULT") != -1) {

@@ -66,6 +66,9 @@ public class AccesoTest {
 		assertEquals("agomez", ((HashMap) uga.usuarios()).get(4));
 		assertEquals("sistemas", ((HashMap) uga.grupos()).get(10));
 		assertEquals(5, uga.getNextUid());
+		ContextoJndi.ejecutar("seguridadwebdb", "insert into usuarios values (5, 4, 4, 4, 40, 'cuarenta', 2)");
+		assertEquals(41, uga.getNextUid());
+		ContextoJndi.ejecutar("seguridadwebdb", "delete from usuarios where uid = 40");
 		assertEquals(13, uga.getNextGid());
 		assertEquals(1, uga.tusr(2).tipoUsr);
 		assertTrue(uga.existeusr("agomez"));

@@ -94,7 +94,7 @@ public class FiltrosTest {
 		con.setHost("127.0.0.1");
 		server.addConnector(con);
 		ContextHandlerCollection contextos = new ContextHandlerCollection();
-		contextos.addHandler(contexto("/dentro", "127.0.0.0/8=INT\nDEFAULT=EXT\n"));
+		contextos.addHandler(contexto("/dentro", "# redes internas\n\n127.0.0.0/8=INT\nDEFAULT=EXT\n"));
 		contextos.addHandler(contexto("/fuera", "10.0.0.0/8=INT\nDEFAULT=EXT\n"));
 		server.setHandler(contextos);
 		server.start();
