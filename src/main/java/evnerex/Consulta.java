@@ -283,8 +283,8 @@ public class Consulta extends Tramite {
 
 				// A non-empty dsc_rta selects the response branch; otherwise only fecha_der and
 				// derivado are written. On an object built by the creating constructor, dsc_rta is
-				// null here.
-				if (dsc_rta.length() > 0) {
+				// null here and the derivation is written.
+				if (dsc_rta != null && dsc_rta.length() > 0) {
 					// Como existe la respuesta, se registra la fecha_rta, la
 					// respuesta y se da por finalizada la consulta
 					SQL = "update consultas_pyme set fecha_rta="

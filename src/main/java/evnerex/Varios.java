@@ -51,6 +51,7 @@ public class Varios
 		catch (Exception e)
 		{
 		    log.error("Excepciï¿½n al ObtenerUltNro: "+e,e);
+		    throw e;
 		}
 		finally
 		{
@@ -90,8 +91,8 @@ public class Varios
 			+ " and t.tipo_tramite=e.tipo_tramite"
 			+ " and e.cod_estado=" + cod_est
 			+ " and e.nro_tramite=t.nro_tramite"
-			+ " and e.fecha_hora>=" + fechaDesde.toDB_YtoS()
-			+ " and e.fecha_hora<=" + fechaHasta.toDB_YtoS()
+			+ (fechaDesde == null ? "" : " and e.fecha_hora>=" + fechaDesde.toDB_YtoS())
+			+ (fechaHasta == null ? "" : " and e.fecha_hora<=" + fechaHasta.toDB_YtoS())
 			+ " order by " + colOrden + " " + orden;
  	
  	ArrayList al = bd.consultaBDAL("evnerex",SQL);

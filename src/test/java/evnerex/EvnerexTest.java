@@ -56,7 +56,7 @@ public class EvnerexTest {
 		assertEquals("Perez", cargada.getApellido());
 		assertEquals("", cargada.getDsc_rta());
 
-		cargada.derivar("Produccion", "operador");
+		c.derivar("Produccion", "operador");
 		cargada.responder("La respuesta", "operador");
 		Consulta otra = new Consulta(Short.valueOf((short) 1), nro);
 		assertEquals("La respuesta", otra.getDsc_rta());
@@ -114,6 +114,10 @@ public class EvnerexTest {
 		ContextoJndi.ejecutar("evnerex", "insert into ult_numero (nom_tabla, nom_columna, clave, ult_numero) values ('otra', 'nro', 9, 40)");
 		assertEquals(40, Varios.obtenerUltNro("otra", "nro", "9"));
 		assertEquals(41, Varios.obtenerUltNro("otra", "nro", "9"));
-		assertEquals(0, Varios.obtenerUltNro("otra", "nro", "8"));
+		try {
+			Varios.obtenerUltNro("otra", "nro", "8");
+			fail("devolvio un numero sin fila");
+		} catch (Exception e) {
+		}
 	}
 }

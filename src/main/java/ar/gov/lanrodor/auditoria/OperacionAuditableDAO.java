@@ -77,6 +77,7 @@ public class OperacionAuditableDAO
 		    	sps.setString(idx++, am.getEmail());
 		    	sps.setString(idx++, am.getIp());
 		    	sps.executeUpdate();
+		    	sps.close();
 		    	
 		    	sps=conn.prepareStatement(selectSegSql);
 		    	sps.setInt(1, am.getTipo());
@@ -87,7 +88,7 @@ public class OperacionAuditableDAO
 		    	// skips the state row.
 		    	boolean tieneSeguimiento = rs.getString("seguimiento").toUpperCase().equals("S");
 		    	if (tieneSeguimiento) {
-		    		
+		    		sps.close();
 		    		sps=conn.prepareStatement(updateSegSql);
 		    		idx=1;
 		    		sps.setInt(idx++, am.getTipo()); 

@@ -43,6 +43,7 @@ public class UltimoNumero {
 			// A row lock held elsewhere is waited on for up to 5 seconds instead of failing at
 			// once.
 			st.execute("set lock mode to wait 5");
+			st.close();
 	
 			qps = conn.prepareStatement(query);
 			qps.setString(1, tabla);
@@ -69,10 +70,13 @@ public class UltimoNumero {
 			throw new MCRSystemException(e.getMessage(), e);
 		} finally {
 			try {
-				conn.setAutoCommit(true);
+				try {
+				if(conn!=null) conn.setAutoCommit(true);
 				if(qps!=null) qps.close();
 				if(ups!=null) ups.close();
-				Libera.liberabase(dbcm, conn, null, rs);    				
+				} finally {
+				Libera.liberabase(dbcm, conn, null, rs);
+				}
 			}
 			catch (SQLException e)
 			{
