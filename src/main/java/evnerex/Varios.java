@@ -161,7 +161,7 @@ public class Varios
  	BDAccess bd = new BDAccess();
 	String SQL = "select email from recep_emails where tipo_tramite="+tipo_tram;
  	ArrayList al = bd.consultaBDAL("evnerex",SQL);
- 	String[] str = new String[al.size()-1];
+ 	String[] str = new String[Math.max(al.size()-1, 0)]; // no rows: an empty list, without a header
  	HashMap hm = null;
  	for (int i=0; i<al.size()-1; i++)
  	{

@@ -109,6 +109,7 @@ public class EvnerexTest {
 		assertTrue(Varios.listarTramites(1, 3, "e.nro_tramite", "asc", new Fecha(3012024), new Fecha(4012024)).isEmpty());
 
 		assertEquals(Arrays.asList("consultas@lanrodor.gov.ar", "pymes@lanrodor.gov.ar"), Arrays.asList(Varios.destinatarios(1)));
+		assertEquals(0, Varios.destinatarios(9).length);
 		assertEquals("'D''Angelo'", Varios.str2db("D'Angelo"));
 		assertEquals("null", Varios.str2db(null));
 		ContextoJndi.ejecutar("evnerex", "insert into ult_numero (nom_tabla, nom_columna, clave, ult_numero) values ('otra', 'nro', 9, 40)");
