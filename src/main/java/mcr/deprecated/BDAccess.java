@@ -72,7 +72,8 @@ public class BDAccess {
 			// Transform the result
 			resultado = rstransform.getRsArrayList( rs );
 		}catch (SQLException e){
-			// swallow
+			log.error(e.getMessage(), e);
+			throw e;
 		}finally {
 			// Clean-up environment
 			if(rs		!= null){rs.close();}
@@ -211,6 +212,7 @@ public class BDAccess {
 			for (;;){
 				int hiInt;
 				try{
+					if (qps.isClosed()) qps = conn.prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY); // a retry reads again
 					ResultSet rs = qps.executeQuery();
 					rs.next();
 					hiInt = rs.getInt(campo);
@@ -246,6 +248,7 @@ public class BDAccess {
 			log.debug("en el catch in_transaction = "+in_transaction);
 			log.debug("exception = "+e);
 			if (in_transaction) { tran.rollback(); }
+			throw e;
 		}finally {
 			// Clean-up environment
 			if(conn != null){ DBCM.freeConnection(bd, conn); }
@@ -305,6 +308,7 @@ public class BDAccess {
 				}
 				if (conn != null) {
 					DBCM.freeConnection(bd, conn);
+					conn = null; // finally must not free it again
 				}
 				log.debug("Error al ejecutar la consulta. "+ e2);
 				return full;

@@ -72,9 +72,9 @@ public class ConsCalleU implements Serializable {
 		} catch (Exception e) {
 			throw new Exception ("Error en ConsCalle: "+e);
 		} finally {
-		    rs.close();
-		    stm.close();
-		   	DBPool.freeConnection("general" , connGral );
+		    if (rs != null) rs.close();
+		    if (stm != null) stm.close();
+		   	if (connGral != null) DBPool.freeConnection("general" , connGral );
 		}
 	} 
 
@@ -86,7 +86,7 @@ public class ConsCalleU implements Serializable {
     /**  Sets this objects connection pool */	
     public void setDBPool(DBConnectionManager DBPool) {
     	try {
-        this.DBPool = DBConnectionManager.getInstance();
+        this.DBPool = DBPool;
     	} catch (Exception e) {
     		
     	}

@@ -239,7 +239,7 @@ public class Fecha implements java.io.Serializable
         if (java.lang.Math.floor(resultado) == resultado) {
             resultado = new Float(getAnio()).floatValue() / 100;
             if (java.lang.Math.floor(resultado) == resultado) {
-                resultado = new Float(getAnio()).floatValue() / 1000;
+                resultado = new Float(getAnio()).floatValue() / 400;
                 if (java.lang.Math.floor(resultado) == resultado) {
                     return true;
                 } else {
@@ -257,7 +257,7 @@ public class Fecha implements java.io.Serializable
         if (java.lang.Math.floor(resultado) == resultado) {
             resultado = new Float(p_anio).floatValue() / 100;
             if (java.lang.Math.floor(resultado) == resultado) {
-                resultado = new Float(p_anio).floatValue() / 1000;
+                resultado = new Float(p_anio).floatValue() / 400;
                 if (java.lang.Math.floor(resultado) == resultado) {
                     return true;
                 } else {
@@ -374,7 +374,7 @@ public class Fecha implements java.io.Serializable
 
     public void addSegundos(int amount)
     {
-        setFecha( new Date( getFecha().getTime()+(amount*1000) ) );
+        setFecha( new Date( getFecha().getTime()+(amount*1000L) ) );
     }
 
     public int cuantosSegundos(Fecha f)

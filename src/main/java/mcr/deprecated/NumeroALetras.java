@@ -82,7 +82,7 @@ public class NumeroALetras
         NumberFormat form = new DecimalFormat("#########0.00");
         String valor_s = form.format(valor);
 
-    	long numero = (long)valor;
+    	long numero = (long)(Math.round(valor * 100) / 100.0); // the whole part of the rounded amount, as in valor_s
     	// The separator comes from default-locale symbols, the same locale DecimalFormat uses, so
     	// indexOf finds it in valor_s.
     	int lugar_del_punto = valor_s.indexOf(simbolo);
@@ -92,7 +92,7 @@ public class NumeroALetras
 
     	if (numero == 0)
     	{
-    		linea = "CERO";
+    		linea = (valor < 0 && decimales > 0) ? "MENOS CERO" : "CERO";
     	}
     	else
     	{

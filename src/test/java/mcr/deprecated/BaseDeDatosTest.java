@@ -40,7 +40,11 @@ public class BaseDeDatosTest {
 		assertFalse(bd.modificaVariosBD("general", new String[] { "insert into calles values (9, 'NUEVA')",
 				"insert into calles values (1, 'REPETIDA')" }));
 		assertTrue(bd.consultaBDAL("general", "select * from calles where cod_calle = 9").isEmpty());
-		assertNull(bd.consultaBDAL("general", "select * from no_existe"));
+		try {
+			bd.consultaBDAL("general", "select * from no_existe");
+			fail("una consulta fallida devolvio un resultado");
+		} catch (java.sql.SQLException e) {
+		}
 	}
 
 	@Test
@@ -61,6 +65,12 @@ public class BaseDeDatosTest {
 		it.next();
 		assertEquals(41, ((HashMap) it.next()).get("ult_numero"));
 		assertEquals(42, ((HashMap) bd.consultaBDAL("evnerex", "select ult_numero from ult_numero where nom_tabla = 'x'").get(1)).get("ult_numero"));
+		try {
+			bd.modificaSynchBD("evnerex", "select ult_numero from ult_numero where nom_tabla = 'x'",
+					"update ult_numero set no_existe = ? where nom_tabla = 'x' and ult_numero = ?", "ult_numero");
+			fail("devolvio un numero que no incremento");
+		} catch (java.sql.SQLException e) {
+		}
 	}
 
 	@Test
@@ -89,6 +99,15 @@ public class BaseDeDatosTest {
 		assertEquals("2", ((HashMap) it.next()).get("filas"));
 		assertEquals("MARTIN FIERRO", ((HashMap) it.next()).get("nom_calle"));
 		assertEquals("SAN MARTIN", ((HashMap) it.next()).get("nom_calle"));
+		ContextoJndi.ejecutar("general", "alter table calles rename to calles_aparte");
+		try {
+			cons.getResult();
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.toString(), e.getMessage().startsWith("Error en ConsCalle"));
+		} finally {
+			ContextoJndi.ejecutar("general", "alter table calles_aparte rename to calles");
+		}
 	}
 
 	@Test

@@ -28,5 +28,6 @@ public class NumeroALetrasTest {
 		assertEquals("MIL QUINIENTOS", letras(1500));
 		assertEquals("UN CON CINCUENTA", letras(1.50));
 		assertEquals("DOS CON CINCUENTA", letras(2.50));
+		assertEquals("SEIS", letras(5.996));
 	}
 }

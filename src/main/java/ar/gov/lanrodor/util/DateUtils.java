@@ -40,7 +40,7 @@ public class DateUtils {
 	 * parser and fails.
 	 */
 	public static Date toDate(String fecha) {
-		return toDate(fecha, DEFAULT_FORMATTER);
+		synchronized (DEFAULT_FORMATTER) { return toDate(fecha, DEFAULT_FORMATTER); } // one thread at a time
 	}
 
 	public static Date toDate(String fecha, String pattern) {
@@ -54,7 +54,7 @@ public class DateUtils {
 	}
 
 	public static String toString(Date date) {
-		return toString(date, DEFAULT_FORMATTER);
+		synchronized (DEFAULT_FORMATTER) { return toString(date, DEFAULT_FORMATTER); } // one thread at a time
 	}
 
 	/**

@@ -64,6 +64,31 @@ public class UtilsTest {
 	}
 
 	@Test
+	public void dateUtilsEntreHilos() throws Exception {
+		final java.util.List<String> malas = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+		Thread[] hilos = new Thread[4];
+		for (int h = 0; h < hilos.length; h++) {
+			final String fecha = (h + 10) + "/0" + (h + 1) + "/20" + (h + 20);
+			hilos[h] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 2000; i++)
+						try {
+							String s = DateUtils.toString(DateUtils.toDate(fecha));
+							if (!s.equals(fecha))
+								malas.add(s);
+						} catch (Exception e) {
+							malas.add(e.toString());
+						}
+				}
+			};
+			hilos[h].start();
+		}
+		for (Thread t : hilos)
+			t.join();
+		assertEquals(0, malas.size());
+	}
+
+	@Test
 	public void mailYCheck() {
 		assertTrue(CheckUtils.check("abc123", "\\d+"));
 		assertTrue(CheckUtils.noCheck("abc", "^\\d"));
