@@ -248,6 +248,7 @@ public final class MCRLoginFacade implements MCRLogin {
 			   }
 		  }catch(Exception e){
 		      log.error(e.getMessage(),e);
+		      grupos = null; // a partial list is not kept; the next call loads it again
 		      throw SegWebException.getInstance(e);
 		  }
 	  }

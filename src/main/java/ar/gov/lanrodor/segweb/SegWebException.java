@@ -65,9 +65,8 @@ public class SegWebException extends Exception{
 			case 53 : return SESION_INVALIDA;
 			case 341 : return USR_DESAHAB;
 			case 104: return USR_INEXISTENTE;			
-			// The default has code 0 and a null idMessage. Its message is the key text itself, not
-			// the resolved one.
-			default : return new SegWebException("segweb.login.nocompletado");
+			// The default has code 0; its message is resolved from the key, kept as idMessage.
+			default : return new SegWebException(0, "segweb.login.nocompletado");
 		}
 	}
 	

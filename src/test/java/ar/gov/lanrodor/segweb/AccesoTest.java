@@ -47,6 +47,23 @@ public class AccesoTest {
 	}
 
 	@Test
+	public void getGruposNoGuardaUnaListaIncompleta() throws Exception {
+		MCRLoginFacade f = new MCRLoginFacade("jperez");
+		f.login("juan123", "a2");
+		ContextoJndi.ejecutar("seguridadwebdb", "alter table miembros_grupos rename to miembros_aparte");
+		try {
+			f.getGrupos();
+			fail();
+		} catch (SegWebException e) {
+			assertEquals("segweb.login.nocompletado", e.getIdMessage());
+		} finally {
+			ContextoJndi.ejecutar("seguridadwebdb", "alter table miembros_aparte rename to miembros_grupos");
+		}
+		assertEquals(Arrays.asList("municipio", "sistemas"), sorted(f.getGrupos()));
+		f.logout("a2");
+	}
+
+	@Test
 	public void usuarioGetGruposIncluyeLosAnidadosYNoLosDeUnGrupoDeIgualOid() throws Exception {
 		assertEquals(Arrays.asList("municipio", "sistemas"), sorted(nombres(new Usuario(3, 'U').getGrupos())));
 		assertTrue(new Usuario(4, 'U').getGrupos().isEmpty());

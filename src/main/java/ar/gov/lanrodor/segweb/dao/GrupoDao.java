@@ -21,7 +21,7 @@ public class GrupoDao {
 	
 	/**
 	 * Rows become Grupo objects in result-set order. If an SQLException occurs it is logged and
-	 * the groups read so far are returned, so an empty list can mean either no rows or a failure.
+	 * thrown, so an empty list means no rows.
 	 */
 	public static List getAllGroups() throws Exception{
 
@@ -45,7 +45,7 @@ public class GrupoDao {
 			return lGrupos;
 		} catch (SQLException e) {
 			GrupoDao.log.error(e.getMessage(), e);
-			return lGrupos;
+			throw e;
 		} finally {
 			// Runs on every return path, so the connection, statement and result set always go
 			// back through Libera.
@@ -55,8 +55,8 @@ public class GrupoDao {
 	}	
 	
 	/**
-	 * Returns null when no row has this gid or when the query fails. If several rows match, only
-	 * the first is used.
+	 * Returns null when no row has this gid; a failed query throws its SQLException. If several
+	 * rows match, only the first is used.
 	 */
 	public static Grupo getGroupById(int gid) throws Exception{
 
@@ -78,7 +78,7 @@ public class GrupoDao {
 			return g;
 		} catch (SQLException e) {
 			GrupoDao.log.error(e.getMessage(), e);
-			return g;
+			throw e;
 		} finally {
 			Libera.liberabase(dbConnectionManager, conn, stm, rs);
 		}

@@ -20,8 +20,7 @@ public class UsuarioDao {
 	private static Logger log = Logger.getLogger(UsuarioDao.class);
 	
 	/**
-	 * Returns the users read so far when an SQLException occurs, after logging it. Any other
-	 * exception reaches the caller.
+	 * An SQLException is logged and thrown, like any other exception.
 	 */
 	public static List getAllUsers() throws Exception{
 
@@ -43,18 +42,18 @@ public class UsuarioDao {
 			return lUsers;
 		} catch (SQLException e) {
 			UsuarioDao.log.error(e.getMessage(), e);
-			return lUsers;
+			throw e;
 		} finally {
 			// The connection, statement and result set are handed back to the pool on every path,
-			// including the early return in the catch.
+			// including a failed query.
 			Libera.liberabase(dbConnectionManager, conn, stm, rs);
 		}
 
 	}
 	
 	/**
-	 * Returns null both when no row has this uid and when the query fails with an SQLException.
-	 * Only the first matching row is mapped.
+	 * Returns null when no row has this uid; a failed query throws its SQLException. Only the
+	 * first matching row is mapped.
 	 */
 	public static Usuario getUserById(int uid) throws Exception{
 
@@ -75,7 +74,7 @@ public class UsuarioDao {
 			}
 		} catch (SQLException e) {
 			UsuarioDao.log.error(e.getMessage(), e);
-			return u;
+			throw e;
 		} finally {
 			Libera.liberabase(dbConnectionManager, conn, stm, rs);
 		}

@@ -84,17 +84,22 @@ public class SegWebFilter implements Filter {
 				}
 			} catch (SegWebException e) {
 				System.out.println(e);
+				// A logged-out facade goes to the index page; any other failure is a refusal.
+				request.getRequestDispatcher (e == SegWebException.USR_NO_LOGEADO ? INDEX_PAGE : NO_AUTH_PAGE).forward(request, response);
 			}
 			
+		} else if (page.equals(INDEX_PAGE) || page.equals(LOGIN_PAGE) || page.matches(".*\\.(js|gif|jpg|png|css)")) {
+			// Without a login, the pages and file types allowed above pass as well.
+			accesible = true;
 		} else {
 			System.out.println("No logeado ...");
-			// A request without a login is forwarded to the index page and never reaches the
-			// chain.
+			// Any other request without a login is forwarded to the index page and never reaches
+			// the chain.
 			request.getRequestDispatcher (INDEX_PAGE).forward (request, response);
 		}
 			
-		// The chain runs only when canAccess returned true. A denied request has already been
-		// forwarded to the no-access page.
+		// The chain runs only when canAccess returned true or the page needs no login. A denied
+		// request has already been forwarded.
 		if (accesible){
 			System.out.println("ejecutando el doFilter(request, response) ...");
 			chain.doFilter(request, response);

@@ -63,6 +63,17 @@ public class FiltrosTest {
 		}
 	}
 
+	/** Una salida del anfitrion que cierra el ingreso y deja la fachada en la sesion. */
+	public static class Salir extends HttpServlet {
+		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			try {
+				((MCRLoginFacade) req.getSession().getAttribute("ctrlAcceso")).logout(req.getSession().getId());
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+	}
+
 	private static ServletContextHandler contexto(String ruta, String redes) throws Exception {
 		Path dir = Files.createTempDirectory("redes");
 		Files.write(dir.resolve("redes.properties"), redes.getBytes("UTF-8"));
@@ -80,6 +91,7 @@ public class FiltrosTest {
 			ctx.addFilter(h, c == SegFilter.class ? "/seg/*" : "/protegido/*", request);
 		}
 		ctx.addServlet(Login.class, "/login.jsp");
+		ctx.addServlet(Salir.class, "/salir.jsp");
 		ctx.addServlet(new ServletHolder(new Pagina()), "/");
 		return ctx;
 	}
@@ -127,9 +139,11 @@ public class FiltrosTest {
 	@Test
 	public void segWebFilter() throws Exception {
 		assertEquals("pagina /index.jsp afuera=null", get("/dentro/protegido/lectura.jsp"));
-		ingresar("jperez", "juan123");
 		assertEquals("pagina /protegido/estilo.css afuera=null", get("/dentro/protegido/estilo.css"));
+		ingresar("jperez", "juan123");
 		assertEquals("pagina /protegido/lectura.jsp afuera=null", get("/dentro/protegido/lectura.jsp"));
+		get("/dentro/salir.jsp");
+		assertEquals("pagina /index.jsp afuera=null", get("/dentro/protegido/lectura.jsp"));
 		sesionNueva();
 		ingresar("agomez", "ana123");
 		assertEquals("pagina /sinacceso.jsp afuera=null", get("/dentro/protegido/lectura.jsp"));
