@@ -43,6 +43,7 @@ public class File2Table {
         } catch (FileNotFoundException e) {
             // A missing file is logged and leaves an empty table instead of throwing.
             logger.fatal("No se encontro el archivo", e);
+            if (datas != null) datas.close();
             return;
         }
 
@@ -64,15 +65,8 @@ public class File2Table {
         String tmp;
         while ((tmp = br.readLine()) != null) {
             if (!tmp.trim().equals("")) {
-                // StringTokenizer skips empty tokens, so "a||b" gives two values and every later
-                // column shifts left.
-                StringTokenizer registers = new StringTokenizer(tmp, "|");
-                String[] data = new String[registers.countTokens()];
-                i = 0;
-                while (registers.hasMoreTokens()) {
-                    data[i] = registers.nextToken();
-                    i++;
-                }
+                // Empty fields are kept, so "a||b" gives three values and no column shifts.
+                String[] data = tmp.split("\\|", -1);
 
                 // Without a fields file each record keeps only its first value, under a single
                 // dummy key.

@@ -206,11 +206,12 @@ public class NexoClient {
                     filenames.add(archivo[0]);
                     tam = Integer.parseInt(archivo[1]);
                     FileOutputStream file = new FileOutputStream(destino);
-                    file.write(archivo[2].getBytes());
-                    file.close();
+                    try { file.write(archivo[2].getBytes()); } finally { file.close(); }
                 }
             } catch (IOException e) {
                 logger.fatal(e.getMessage(), e);
+                setErr("NexoClient: Error al recibir los archivos.\n" + e);
+                isok = false;
             } finally {
                 try {
                     out.close();

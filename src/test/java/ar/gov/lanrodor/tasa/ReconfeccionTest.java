@@ -97,6 +97,30 @@ public class ReconfeccionTest {
 		}
 	}
 
+	@Test
+	public void nexoCamposVaciosYArchivoQueNoSeEscribe() throws Exception {
+		File datos = File.createTempFile("datos", ".x"), campos = File.createTempFile("campos", ".x");
+		java.nio.file.Files.write(datos.toPath(), "1012345678||Juan Perez\n".getBytes());
+		java.nio.file.Files.write(campos.toPath(), "cuenta zona titular".getBytes());
+		File2Table t = new File2Table(datos.getPath(), campos.getPath());
+		assertEquals("", t.getVal(0, "zona"));
+		assertEquals("Juan Perez", t.getVal(0, "titular"));
+		datos.delete();
+		campos.delete();
+
+		// /tmp/cuenta.<sesion> es una carpeta: el archivo recibido no se puede escribir.
+		File carpeta = new File(mcr.utils.nexo.NexoClient.PATH + "cuenta.carpeta");
+		carpeta.mkdir();
+		try {
+			mcr.utils.nexo.NexoClient cli = new mcr.utils.nexo.NexoClient(CONSULTA, new String[] { "1012345678" }, "reconfec", "carpeta");
+			assertFalse(cli.isOk());
+		} finally {
+			carpeta.delete();
+			for (String f : new String[] { "cuenta.carpeta.campos", "deuda.carpeta", "deuda.carpeta.campos" })
+				new File(mcr.utils.nexo.NexoClient.PATH + f).delete();
+		}
+	}
+
 	private static Vector grupoConSellado(DatosReconfeccion dr, boolean conSellado) {
 		for (Object g : dr.grupo)
 			if ((((Float) ((Vector) g).get(1)) != 0) == conSellado)
