@@ -311,7 +311,7 @@ public class BDAccess {
 					conn = null; // finally must not free it again
 				}
 				log.debug("Error al ejecutar la consulta. "+ e2);
-				return full;
+				throw e2;
 			} finally {
 				// Clean-up environment
 				if (rs != null) {

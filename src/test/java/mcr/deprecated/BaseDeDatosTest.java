@@ -55,6 +55,11 @@ public class BaseDeDatosTest {
 		assertEquals("SAN MARTIN", ((HashMap) filas.get(1)).get("nom_calle"));
 		assertEquals("BELGRANO", ((HashMap) filas.get(3)).get("nom_calle"));
 		assertNotNull(full.get("meta_data"));
+		try {
+			bd.consultaBDFull("general", "select * from no_existe");
+			fail("una consulta fallida devolvio un resultado");
+		} catch (java.sql.SQLException e) {
+		}
 	}
 
 	@Test
