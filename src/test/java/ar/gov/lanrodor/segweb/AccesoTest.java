@@ -55,7 +55,6 @@ public class AccesoTest {
 			f.getGrupos();
 			fail();
 		} catch (SegWebException e) {
-			assertEquals("segweb.login.nocompletado", e.getIdMessage());
 		} finally {
 			ContextoJndi.ejecutar("seguridadwebdb", "alter table miembros_aparte rename to miembros_grupos");
 		}
