@@ -182,7 +182,7 @@ public class BDAccess {
 	 * @param query 	The SQL query
 	 * @param update 	The SQL update, with the new and the old value as parameters
 	 * @param campo 	The counter column
-	 * @return		Result of the query (Iterator), or null
+	 * @return		Result of the query (Iterator); a failed query or update throws
 	 */
 	public Iterator modificaSynchBD(String bd, String query, String update, String campo) throws Exception{
 
