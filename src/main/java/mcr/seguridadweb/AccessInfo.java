@@ -137,14 +137,14 @@ public class AccessInfo
                 rs = stm.executeQuery("select max(ai_oid) from accessinfo");
                 rs.next();
                 ai_oid = rs.getInt(1) + 1;
-                SQL = new StringBuilder("insert into accessinfo (ai_oid, acl_oid) values (").append(ai_oid).append(",").
-                        append(acl_oid).append(")").toString();
+                SQL = "insert into accessinfo (ai_oid, acl_oid) values (" + ai_oid + "," +
+                        acl_oid + ")";
                 update = true;
             }
             else
             {
-                SQL = new StringBuilder("update accessinfo set (ai_oid, acl_oid) = (").append(ai_oid).append(", ").
-                        append(acl_oid).append(") where ai_oid=").append(ai_oid).toString();
+                SQL = "update accessinfo set (ai_oid, acl_oid) = (" + ai_oid + ", " +
+                        acl_oid + ") where ai_oid=" + ai_oid;
             }
 
             stm.execute(SQL);
@@ -195,7 +195,7 @@ public class AccessInfo
         {
 
 
-            rs = stm.executeQuery(new StringBuilder("select * from accessinfo where ai_oid =").append(ai_oid).toString());
+            rs = stm.executeQuery("select * from accessinfo where ai_oid =" + ai_oid);
             if (!rs.next())
             {
                 throw new SegWebException(145);

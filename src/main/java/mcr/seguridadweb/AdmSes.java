@@ -62,7 +62,7 @@ public class AdmSes
     public String getSesionID()
     {
         logger.debug("Entrando a getSesionID");
-        logger.debug(new StringBuilder("Retornando: ").append(sesionid).toString());
+        logger.debug("Retornando: " + sesionid);
         return sesionid;
     }
 
@@ -74,7 +74,7 @@ public class AdmSes
     public void setLogueado(int uid)
     {
         logger.debug("Entrando");
-        logger.debug(new StringBuilder("El uid es: ").append(uid).toString());
+        logger.debug("El uid es: " + uid);
 
         DBConnectionManager dbConnectionManager = null;
         Connection conn = null;
@@ -84,7 +84,7 @@ public class AdmSes
         boolean in_transaction=false;
         Calendar now = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String ahora = new StringBuilder("'").append(formatter.format(now.getTime())).append("'").toString();
+        String ahora = "'" + formatter.format(now.getTime()) + "'";
         try
         {
 
@@ -96,7 +96,7 @@ public class AdmSes
         catch (SQLException e)
         {
             Libera.liberabase(dbConnectionManager,conn, stm, rs);
-            throw new MCRSystemException(new StringBuilder("Error codigo: ").append(ERROR_80).toString(), e);
+            throw new MCRSystemException("Error codigo: " + ERROR_80, e);
         }
         logger.debug("Conexion a BD OK");
 
@@ -107,7 +107,7 @@ public class AdmSes
             tran.begin(conn);
             in_transaction=true;
 
-            String sql = new StringBuilder("insert into sesiones (uid, sesionid, inicio) values (").append(uid).append(", ?, ").append(ahora).append(")").toString();
+            String sql = "insert into sesiones (uid, sesionid, inicio) values (" + uid + ", ?, " + ahora + ")";
             logger.debug(sql);
             PreparedStatement pstm = conn.prepareStatement(sql);
             try
@@ -126,7 +126,7 @@ public class AdmSes
          }
         catch (SQLException e)
         {
-            throw new MCRSystemException(new StringBuilder("Error codigo: ").append(81).toString(), e);
+            throw new MCRSystemException("Error codigo: " + 81, e);
         }
          finally
          {
@@ -162,7 +162,7 @@ public class AdmSes
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return (busca(new StringBuilder("select * from sesiones where sesionid=? and inicio > '").append(sdf.format(c.getTime())).append("'").toString(), String.valueOf(sesionid)));
+        return busca("select * from sesiones where sesionid=? and inicio > '" + sdf.format(c.getTime()) + "'", String.valueOf(sesionid));
     }
 
     /**
@@ -178,7 +178,7 @@ public class AdmSes
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -1);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        return (busca(new StringBuilder("select * from sesiones where uid=").append(uid).append(" and inicio > '").append(sdf.format(c.getTime())).append("'").toString()));
+        return busca("select * from sesiones where uid=" + uid + " and inicio > '" + sdf.format(c.getTime()) + "'");
     }
 
 

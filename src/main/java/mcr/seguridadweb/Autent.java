@@ -58,7 +58,7 @@ public class Autent
 
     private void retr()
     {
-        String SQL = new StringBuilder("select * from autent where autent_oid=").append(autent_oid).toString();
+        String SQL = "select * from autent where autent_oid=" + autent_oid;
         DBConnectionManager Pool=null;
         Connection conn=null;
         Statement stm=null;
@@ -160,12 +160,12 @@ public class Autent
                         rs = stm.executeQuery("select max(autent_oid) from autent");
                         rs.next();
                         ret = rs.getInt(1) + 1;
-                        SQL = new StringBuilder("insert into autent (autent_oid, tipo_autent, token_string, mautent)").append(" values (").append(ret).append(" ,").append(tau.tipo).append(", ?, ").append(ma.metodo).append(")").toString();
+                        SQL = "insert into autent (autent_oid, tipo_autent, token_string, mautent)" + " values (" + ret + " ," + tau.tipo + ", ?, " + ma.metodo + ")";
                     }
                     else
                     {
                         //actualizacion
-                    SQL = new StringBuilder("update autent set tipo_autent=").append(tau.tipo).append(", token_string=?, mautent=").append(ma.metodo).append(" where autent_oid=").append(autent_oid).toString();
+                    SQL = "update autent set tipo_autent=" + tau.tipo + ", token_string=?, mautent=" + ma.metodo + " where autent_oid=" + autent_oid;
                     ret = this.autent_oid;
                     }
                     con_token = true;
@@ -190,7 +190,7 @@ public class Autent
         }
         catch (SQLException e)
         {
-            Logger.getRootLogger().error(new StringBuilder("Error SQL=").append(SQL).append("\n ").append(e.getErrorCode()).append(" --- ").append(e.getMessage()).toString(), e);
+            Logger.getRootLogger().error("Error SQL=" + SQL + "\n " + e.getErrorCode() + " --- " + e.getMessage(), e);
             throw new MCRSystemException("Error al consultar la base de datos - 127",e);
         }
         finally

@@ -131,12 +131,12 @@ public class Usuario {
 				rs.next();
 				usuarioOid = rs.getInt(1) + 1;
 
-				SQL = new StringBuilder("insert into usuarios (usuario_oid, datosusr_oid, datoscta_oid, autent_oid, uid, login, creador_oid) values (")
-						.append(usuarioOid).append(", ")
-						.append(datosusr_oid).append(", ").append(datoscta_oid)
-						.append(", ").append(autent_oid).append(", ")
-						.append(uid).append(", ?, ")
-						.append(creadorOid).append(") ").toString();
+				SQL = "insert into usuarios (usuario_oid, datosusr_oid, datoscta_oid, autent_oid, uid, login, creador_oid) values ("
+						+ usuarioOid + ", "
+						+ datosusr_oid + ", " + datoscta_oid
+						+ ", " + autent_oid + ", "
+						+ uid + ", ?, "
+						+ creadorOid + ") ";
 
 			} else {
 				tran = new Transaction();
@@ -147,13 +147,12 @@ public class Usuario {
 				aut.update();
 				datosUsr.update();
 				datosCta.update();
-				SQL = new StringBuilder("update usuarios set datosusr_oid=")
-						.append(datosUsr.datosusr_oid).append(", datoscta_oid=")
-						.append(datosCta.datoscta_oid()).append(", autent_oid=")
-						.append(aut.autent_oid).append(", uid=").append(uid)
-						.append(", login=? ")
-						.append("where usuario_oid=").append(usuarioOid)
-						.toString();
+				SQL = "update usuarios set datosusr_oid="
+						+ datosUsr.datosusr_oid + ", datoscta_oid="
+						+ datosCta.datoscta_oid() + ", autent_oid="
+						+ aut.autent_oid + ", uid=" + uid
+						+ ", login=? "
+						+ "where usuario_oid=" + usuarioOid;
 			}
 			// El login se pasa como parametro para evitar inyeccion SQL
 			PreparedStatement pstm = conn.prepareStatement(SQL);
@@ -183,14 +182,14 @@ public class Usuario {
 
 	void retr_uid(int uid) {
 		// uid and oid are ints, so they are appended to the SQL as numbers.
-		String SQL = new StringBuilder("select * from usuarios where uid=")
-				.append(uid).toString();
+		String SQL = "select * from usuarios where uid="
+				+ uid;
 		busca(SQL);
 	}
 
 	void retr_oid(int oid) {
-		String SQL = new StringBuilder("select * from usuarios where usuario_oid=")
-				.append(oid).toString();
+		String SQL = "select * from usuarios where usuario_oid="
+				+ oid;
 		busca(SQL);
 	}
 
