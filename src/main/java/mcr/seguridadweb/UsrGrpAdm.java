@@ -532,7 +532,7 @@ public class UsrGrpAdm {
     int ret = 0;
     try {
       Pool = DBConnectionManager.getInstance();
-      conn = Pool.getConnection("seguridadwebdb");
+      conn = Pool.getConnection(DATABASE_SEGWEB);
       stm = conn.createStatement();
     } catch (SQLException e) {
       logger.error(e.getMessage(), e);
@@ -919,7 +919,7 @@ public class UsrGrpAdm {
     int ret = 0;
     try {
       Pool = DBConnectionManager.getInstance();
-      conn = Pool.getConnection("seguridadwebdb");
+      conn = Pool.getConnection(DATABASE_SEGWEB);
       stm = conn.createStatement();
     } catch (SQLException e) {
       logger.error(e.getMessage(), e);

@@ -46,16 +46,16 @@ public class ConsultaNexo {
                 // NoSuchElementException.
                 campos = list.nextElement();
                 log.debug("Archivo: " + nombre + "  , Campos: " + campos);
-                archivos.put(nombre, new File2Table("/tmp/" + nombre, "/tmp/" + campos));
+                archivos.put(nombre, new File2Table(NexoClient.PATH + nombre, NexoClient.PATH + campos));
 
                 //Borrar archivos temporales
-                f = new File("/tmp/" + nombre);
+                f = new File(NexoClient.PATH + nombre);
                 success = f.delete();
                 if (!success) {
                     log.warn("No se puede eliminar el archivo: " + nombre);
                 }
 
-                f = new File("/tmp/" + campos);
+                f = new File(NexoClient.PATH + campos);
                 success = f.delete();
                 if (!success) {
                     log.warn("No se puede eliminar el archivo: " + campos);

@@ -880,7 +880,7 @@ public class Reconfeccion {
 		FileInputStream datas;
 
 		try {
-			datas = new FileInputStream("/tmp/" + name);
+			datas = new FileInputStream(NexoClient.PATH + name);
 		} catch (FileNotFoundException e) {
 			throw new Exception("No se encontro el archivo");
 		}

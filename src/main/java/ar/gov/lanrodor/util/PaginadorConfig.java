@@ -8,8 +8,8 @@ public class PaginadorConfig {
     public static final int CANT_PAGINAS = 5;
     public static final int CANT_ITEMS_PAGINA = 10;
 
-    private int cantPaginasMostrar = 5;
-    private int cantItemsPagina = 10;
+    private int cantPaginasMostrar = CANT_PAGINAS;
+    private int cantItemsPagina = CANT_ITEMS_PAGINA;
     private String nombrePaginador = PaginadorConfig.NOMBRE_PAGINADOR;
     private String nombreNroPagina = PaginadorConfig.NOMBRE_NRO_PAG;
     

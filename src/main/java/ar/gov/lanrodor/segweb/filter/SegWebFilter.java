@@ -76,7 +76,7 @@ public class SegWebFilter implements Filter {
 				
 				MCRLoginFacade login = (MCRLoginFacade)session.getAttribute("ctrlAcceso");
 				
-				accesible = access.canAccess(login, page, "Read");
+				accesible = access.canAccess(login, page, AccessControl.READ);
 				
 				if (!accesible){
 					System.out.println("Recurso no accesible por el usuario");
