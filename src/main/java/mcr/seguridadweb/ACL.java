@@ -701,8 +701,7 @@ public class ACL {
                                 "acl_oid = "      +acl_oid+
                                 " AND miembro_oid = "+u.oid(  )+
                                 " AND es_escritor = 'S' AND es_grupo = 'N'");
-            boolean resultado=rs.next();
-            return resultado;
+            return rs.next();
         } catch(SQLException e){
             logger.error(e.getMessage(),e);
             throw new SegWebException(75);

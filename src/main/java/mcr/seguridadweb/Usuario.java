@@ -36,12 +36,10 @@ public class Usuario {
 		switch (tipoId) {
 		// The empty upper-case cases fall through to the lower-case branch.
 		case 'O':
-			;
 		case 'o':
 			retr_oid(id);
 			break;
 		case 'U':
-			;
 		case 'u':
 			retr_uid(id);
 			break;

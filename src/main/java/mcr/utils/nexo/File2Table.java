@@ -47,7 +47,7 @@ public class File2Table {
             return;
         }
 
-        String[] fieldsNames = (String[]) null;
+        String[] fieldsNames = null;
         StringTokenizer fields = null;
         int i = 0;
         if (names != null) {
@@ -89,15 +89,15 @@ public class File2Table {
      * Positions past the end return null. Negative positions throw.
      */
     public File2TableRegister getRegister(int pos) {
-        return (bd.size() > pos ? (File2TableRegister) bd.get(pos) : null);
+        return (bd.size() > pos ? bd.get(pos) : null);
     }
 
     public String getVal(int pos, int nro_campo) {
-        return (bd.size() > pos ? ((File2TableRegister) bd.get(pos)).getValue(nro_campo) : null);
+        return (bd.size() > pos ? bd.get(pos).getValue(nro_campo) : null);
     }
 
     public String getVal(int pos, String nombre) {
-        return (bd.size() > pos ? ((File2TableRegister) bd.get(pos)).getValue(nombre) : null);
+        return (bd.size() > pos ? bd.get(pos).getValue(nombre) : null);
     }
 
     public Enumeration<File2TableRegister> allRegisters() {

@@ -34,11 +34,11 @@ public class File2TableRegister implements Serializable {
     }
 
     public String getValue(String k) {
-        return (String) register.get(k);
+        return register.get(k);
     }
 
     public String getValue(int pos) {
-        return (String) register.get(keyOrder.get(pos));
+        return register.get(keyOrder.get(pos));
     }
 
     public String[] keys() {
@@ -46,7 +46,7 @@ public class File2TableRegister implements Serializable {
     }
 
     public String getKey(int pos) {
-        return (String) keyOrder.get(pos);
+        return keyOrder.get(pos);
     }
 
     /**

@@ -96,8 +96,7 @@ public class OperacionAuditableDAO
 		    		// Every tracked tramite starts in state 1.
 		    		int codEstado=1;
 		    		sps.setInt(idx++, codEstado);
-		    		int idUsuario = am.getIdUsuario();
-		    		sps.setInt(idx++, idUsuario);
+		    		sps.setInt(idx++, am.getIdUsuario());
 		    		sps.executeUpdate();
 		    		
 		    	}

@@ -171,7 +171,7 @@ public final class MCRLoginFacade implements MCRLogin {
   	try {
   		TokenAutent toa = new TokenAutent(newPassword, 0, false);
 		Autent aut = new Autent(toa, new MAutent());
-        UsrGrpAdm uga = new UsrGrpAdm();;
+        UsrGrpAdm uga = new UsrGrpAdm();
         // A user changes its own credential, so uid is passed as both the acting and the target
         // user.
         uga.chauth(uid, uid, aut);
@@ -299,8 +299,8 @@ public final class MCRLoginFacade implements MCRLogin {
 		Usuario usr1 = new Usuario(user);
 	    String nom = usr1.datosusr().nombres;
 	    if (nom != null){
-	       nombre = usr1.datosusr().nombres.trim();
-	    };
+	       nombre = nom.trim();
+	    }
 		return nombre;
 	} catch (Exception e) {
 		log.error(e.getMessage(),e);
@@ -332,7 +332,7 @@ public final class MCRLoginFacade implements MCRLogin {
 	   Usuario usr1 = new Usuario(user);
 	   String apell = usr1.datosusr().apellido;
 	   if (apell != null){
-	       apellido = usr1.datosusr().apellido.trim();
+	       apellido = apell.trim();
 	   }
 	   
 	   return apellido;

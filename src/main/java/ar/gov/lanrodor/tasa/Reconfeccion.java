@@ -867,7 +867,7 @@ public class Reconfeccion {
 		// read from the first file the call reports under /tmp, limited to 50 bytes with
 		// surrounding blanks trimmed, and it must be numeric for addRecibo to use it.
 		String sesCorta = sessionId.substring(0, 8);
-		String[] args = { sesCorta + "" };
+		String[] args = { sesCorta };
 		String nro_rec = "";
 		byte[] b = new byte[50];
 
