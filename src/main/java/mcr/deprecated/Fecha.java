@@ -439,10 +439,10 @@ public class Fecha implements java.io.Serializable
 	 * throwing.
 	 */
 	public static Fecha string2Fecha(String fecha) {
-		java.text.SimpleDateFormat bartDateFormat = new java.text.SimpleDateFormat("dd-MM-yyyy");
+		java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("dd-MM-yyyy");
 		java.util.Date date = null;
 		try {
-			date = bartDateFormat.parse(fecha);
+			date = formatter.parse(fecha);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 		}

@@ -546,7 +546,7 @@ public class ACL {
         verif_save(268);
         logger.debug("llamada a isgrpowner("+gid+")");
         logger.debug("Creando grupo por gid");
-        Grupo u=new Grupo(gid);
+        Grupo g=new Grupo(gid);
         logger.debug("uga y u creados");
         DBConnectionManager dbConnectionManager=null;
         Connection conn=null;
@@ -572,7 +572,7 @@ public class ACL {
             logger.debug("Begin ok");
             rs=stm.executeQuery("select * from acl_miembros where "+
                                 "acl_oid = "+acl_oid+
-                                " AND miembro_oid = "+u.oid(  )+
+                                " AND miembro_oid = "+g.oid(  )+
                                 " AND es_duenio = 'S' AND es_grupo = 'S'");
             boolean resultado=rs.next();
             tran.commit();
@@ -637,7 +637,7 @@ public class ACL {
      */
     public synchronized boolean isgrpreader(int gid) throws Exception{
         verif_save(272);
-        Grupo u=new Grupo(gid);
+        Grupo g=new Grupo(gid);
         DBConnectionManager dbConnectionManager=null;
         Connection conn=null;
         Statement stm=null;
@@ -660,7 +660,7 @@ public class ACL {
             in_transaction=true;
             rs=stm.executeQuery("select * from acl_miembros where "+
                                 "acl_oid = "      +acl_oid+
-                                " AND miembro_oid = "+u.oid(  )+
+                                " AND miembro_oid = "+g.oid(  )+
                                 " AND es_lector = 'S' AND es_grupo = 'S'");
             boolean resultado=rs.next();
             tran.commit();
@@ -715,7 +715,7 @@ public class ACL {
      */
     public boolean isgrpwriter(int gid) throws Exception{
         verif_save(276);
-        Grupo u=new Grupo(gid);
+        Grupo g=new Grupo(gid);
         DBConnectionManager dbConnectionManager=null;
         Connection conn=null;
         Statement stm=null;
@@ -738,7 +738,7 @@ public class ACL {
             in_transaction=true;
             rs=stm.executeQuery("select * from acl_miembros where "+
                                 "acl_oid = "      +acl_oid+
-                                " AND miembro_oid = "+u.oid(  )+
+                                " AND miembro_oid = "+g.oid(  )+
                                 " AND es_escritor = 'S' AND es_grupo = 'S'");
             boolean resultado=rs.next();
             tran.commit();
@@ -1390,7 +1390,7 @@ public class ACL {
      */
     private ArrayList grpalgo(String que, String tipo,
                               int sqlantes, int sql, int sqldespues) throws Exception{
-        ArrayList iter=new ArrayList();
+        ArrayList ret=new ArrayList();
         DBConnectionManager dbConnectionManager=null;
         Connection conn=null;
         Statement stm=null;
@@ -1412,17 +1412,17 @@ public class ACL {
             // the connection.
             if (tipo.equals("S")){
                 while(rs.next())
-                    iter.add(new Grupo(rs.getInt("miembro_oid"),'O'));
-                return iter;
+                    ret.add(new Grupo(rs.getInt("miembro_oid"),'O'));
+                return ret;
             }
             while(rs.next())
-                iter.add(new Usuario(rs.getInt("miembro_oid"),'O'));
+                ret.add(new Usuario(rs.getInt("miembro_oid"),'O'));
         } catch (SQLException e){
             logger.error(e.getMessage(),e);
             throw new SegWebException(sql);
         } finally {
             Libera.liberabase(dbConnectionManager,conn,stm,rs,sqldespues);
         }
-        return iter;
+        return ret;
     }
 }

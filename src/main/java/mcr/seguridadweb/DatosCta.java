@@ -58,9 +58,9 @@ public class DatosCta {
   private boolean update=false;
 
   public DatosCta(Calendar fecinic,Calendar fecfin,Calendar feccrd,int dvautent,int minchautent,
-  				int maxdiasinact,int maxlogfal,int login_unlock_time,int tipoUsr,HAutent hatuent,HLogin hlog) throws Exception {
+  				int maxdiasinact,int maxlogfal,int login_unlock_time,int tipoUsr,HAutent hautent,HLogin hlog) throws Exception {
 
-	nuevacta(fecinic,fecfin,feccrd,dvautent,minchautent,maxdiasinact,maxlogfal,login_unlock_time,tipoUsr,hatuent,hlog);
+	nuevacta(fecinic,fecfin,feccrd,dvautent,minchautent,maxdiasinact,maxlogfal,login_unlock_time,tipoUsr,hautent,hlog);
   }
 
   public DatosCta() {
@@ -97,7 +97,7 @@ public class DatosCta {
   }
 
   public DatosCta nuevacta(Calendar fecinic, Calendar fecfin, Calendar feccrd, int dvautent, int minchautent,
-  				int maxdiasinact,int maxlogfal,int login_unlock_time, int tipoUsr,HAutent hatuent,HLogin hlog)
+  				int maxdiasinact,int maxlogfal,int login_unlock_time, int tipoUsr,HAutent hautent,HLogin hlog)
 												throws Exception {
       // Start of today, so a start date earlier today is still accepted. At 15:00, a start of
       // 08:00 today passes; yesterday fails.
@@ -122,7 +122,7 @@ public class DatosCta {
     this.maxdiasinact=maxdiasinact;
     this.maxlogfal=maxlogfal;
     this.login_unlock_time=login_unlock_time;
-    this.hautent=hatuent;
+    this.hautent=hautent;
     this.hlogin=hlog;
     
     this.tusr= new TipoUsr(tipoUsr);

@@ -931,14 +931,14 @@ public class Grupo {
 
 	/**
 	 * Obtiene el oid del grupo con el gid dado
-	 * @param uid gid del grupo
+	 * @param gid gid del grupo
 	 * @param excep id de excepcion
 	 * @param antes Error antes de commit
 	 * @param medio Error durante el commit
 	 * @param despues error despues de un commit
 	 * @return oid
 	 */
-    private int gid2oid(int uid, int excep, int antes, int medio, int despues)
+    private int gid2oid(int gid, int excep, int antes, int medio, int despues)
     	throws Exception {
     	ResultSet rs = null;
     	Statement stm = null;
@@ -964,8 +964,7 @@ public class Grupo {
       		throw new SegWebException(antes);
 		}
       	try {
-            // The parameter named uid holds a group gid here.
-            rs = stm.executeQuery("select grupo_oid from grupos where gid= "+uid );
+            rs = stm.executeQuery("select grupo_oid from grupos where gid= "+gid );
             if (rs.next()) {
                retorno = rs.getInt("grupo_oid");
                stm.close();

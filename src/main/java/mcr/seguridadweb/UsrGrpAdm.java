@@ -859,7 +859,7 @@ public class UsrGrpAdm {
    * Devuelve una lista de grupos con la forma gid, nomgrupo separados en pares.
    */
   public HashMap grupos() throws Exception {
-    HashMap iter = new HashMap();
+    HashMap ret = new HashMap();
     DBConnectionManager dbConnectionManager = DBConnectionManager
         .getInstance();
     Connection conn = dbConnectionManager.getConnection(DATABASE_SEGWEB);
@@ -870,9 +870,9 @@ public class UsrGrpAdm {
       rs = stm
           .executeQuery("select gid, nomgrupo from grupos");
       while (rs.next()) {
-        iter.put(rs.getInt(1), rs.getString(2));
+        ret.put(rs.getInt(1), rs.getString(2));
       }
-      return iter;
+      return ret;
     } catch (SQLException e) {
       logger.error(e.getMessage(), e);
       throw new SegWebException(321);
@@ -885,7 +885,7 @@ public class UsrGrpAdm {
    * Devuelve una lista de usuarios con la forma uid, login separados en pares.
    */
   public HashMap usuarios() throws Exception {
-    HashMap iter = new HashMap();
+    HashMap ret = new HashMap();
     DBConnectionManager dbConnectionManager = DBConnectionManager
         .getInstance();
     Connection conn = dbConnectionManager.getConnection(DATABASE_SEGWEB);
@@ -895,9 +895,9 @@ public class UsrGrpAdm {
       stm = conn.createStatement();
       rs = stm.executeQuery("select uid, login from usuarios");
       while (rs.next()) {
-        iter.put(rs.getInt(1), rs.getString(2));
+        ret.put(rs.getInt(1), rs.getString(2));
       }
-      return iter;
+      return ret;
     } catch (SQLException e) {
       logger.error(e.getMessage(), e);
       throw new SegWebException(327);

@@ -132,7 +132,7 @@ public class NexoClient {
             // recibir los archivos, como contestacion del demonio
             // esperable el nro de archivos en el buffer
             // mas los buffers de cada archivo conteniendo sus datos
-            StringBuffer buffer1 = new StringBuffer();
+            StringBuffer buffer = new StringBuffer();
 
             BufferedInputStream bis = null;
             String[] datosAParsear = new String[0];
@@ -144,10 +144,10 @@ public class NexoClient {
                 // There is no length prefix, so this reads until the server closes the connection.
                 while ((newData = bis.read()) != -1) {
                     // Each byte is cast straight to a char, and nothing decodes multi-byte text.
-                    buffer1.append((char) newData);
+                    buffer.append((char) newData);
                 }
 
-                String datosRecibidos = buffer1.toString();
+                String datosRecibidos = buffer.toString();
                 if (datosRecibidos.equals("")) {
                     logger.warn("No se recibieron datos.");
                 } else {

@@ -7,15 +7,15 @@ public final class StringUtils {
     /**
      * Toma un string y devuelve true si: el argumento es null o contiene vacío
      *
-     * @param user
+     * @param str
      *            El string que debe ser validado
      *
      * @return boolean Resultado de la evaluacion.
      *
      * @see String#isEmpty
      */
-    public static  boolean isNullOrEmpty ( String user) {
-        if (user == null  || user.trim().equals(""))
+    public static  boolean isNullOrEmpty ( String str) {
+        if (str == null  || str.trim().equals(""))
             return true;
         else
             return false;
