@@ -14,7 +14,7 @@ import standin.ContextoJndi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J19-J22: tramites, consultas, reclamos de pago y el back office. */
+/** Tramites, consultas, reclamos de pago y el back office. */
 public class EvnerexTest {
 
 	@BeforeClass

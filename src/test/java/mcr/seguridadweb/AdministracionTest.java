@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J11-J13: un administrador ingresado administra usuarios, grupos y objetos protegidos. */
+/** Un administrador ingresado administra usuarios, grupos y objetos protegidos. */
 public class AdministracionTest {
 
 	private static MCRLoginFacade admin;

@@ -3,8 +3,8 @@ package ar.gov.lanrodor.segweb;
 import java.util.List;
 
 /**
- * MCRLoginFacade has these same methods, plus the getNomUsuario and getApellUsuario aliases, but
- * it does not declare that it implements this interface.
+ * MCRLoginFacade implements this interface, and adds the getNomUsuario and getApellUsuario
+ * aliases.
  */
 public interface MCRLogin {
 

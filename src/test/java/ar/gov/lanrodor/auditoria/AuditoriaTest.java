@@ -12,7 +12,7 @@ import standin.ContextoJndi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J16-J18: registro de auditoria, reclamo web y consulta PYME. */
+/** Registro de auditoria, reclamo web y consulta PYME. */
 public class AuditoriaTest {
 
 	@BeforeClass

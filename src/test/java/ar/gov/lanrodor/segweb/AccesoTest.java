@@ -19,7 +19,7 @@ import standin.ContextoJndi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5-J7 y J14: pertenencia a grupos, directorio, decisiones de acceso y textos de error. */
+/** Pertenencia a grupos, directorio, decisiones de acceso y textos de error. */
 public class AccesoTest {
 
 	private static MCRLoginFacade juan;

@@ -12,7 +12,7 @@ import standin.ContextoJndi;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1-J4: ingreso, salida, cambio de clave y datos del usuario ingresado. */
+/** Ingreso, salida, cambio de clave y datos del usuario ingresado. */
 public class LoginTest {
 
 	@BeforeClass

@@ -23,7 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J23-J26: reconfeccion, recibos, consultas a las bases y al daemon nexo (stand-in). */
+/** Reconfeccion, recibos, consultas a las bases y al daemon nexo (stand-in). */
 public class ReconfeccionTest {
 
 	private static final String SESION = "sesion1234567";

@@ -35,7 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8-J10: los filtros en un Jetty embebido, con pedidos HTTP reales y la base del stand-in. */
+/** Los filtros en un Jetty embebido, con pedidos HTTP reales y la base del stand-in. */
 public class FiltrosTest {
 
 	private static Server server;
