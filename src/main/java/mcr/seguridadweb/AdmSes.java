@@ -126,7 +126,7 @@ public class AdmSes
          }
         catch (SQLException e)
         {
-            throw new MCRSystemException("Error codigo: " + 81, e);
+            throw new MCRSystemException("Error codigo: 81", e);
         }
          finally
          {
